@@ -861,7 +861,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             RetrofitService.getServerResponse(this,
                 dialog,
                 retrofitApiClient!!.getMinMaxFunding(body),
-                object : WebResponse() {
+                object : WebResponse {
                     override fun onResponseSuccess(result: Response<*>?) {
                         val body = result?.body() as ResponseBody
                         val jsonObject: JSONObject
@@ -900,7 +900,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
         if (cd!!.isNetworkAvailable()) {
             val dialog = Dialog(this)
             val call = retrofitApiClientAuth.getPaymentMode()
-            AuthHeaderRetrofitService.getServerResponse(dialog, call, object : WebResponse() {
+            AuthHeaderRetrofitService.getServerResponse(dialog, call, object : WebResponse {
                 @SuppressLint("SetTextI18n")
                 override fun onResponseSuccess(result: Response<*>?) {
 
@@ -1057,7 +1057,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
 
             AuthHeaderRetrofitService.getServerResponse(Dialog(this),
                 retrofitApiClientAuth.autoPaymentUpi(body),
-                object : WebResponse() {
+                object : WebResponse {
                     @SuppressLint("SetTextI18n")
                     override fun onResponseSuccess(result: Response<*>?) {
                         val body = result?.body() as ResponseBody
@@ -1291,7 +1291,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             RetrofitServiceFileUpload.fileUploadResponse(dialog,
                 this,
                 retrofitApiClientFile!!.uploadMediaFiles(imageParts),
-                object : WebResponse() {
+                object : WebResponse {
                     override fun onResponseSuccess(result: Response<*>?) {
                         Log.e("SOCKET Image UPLOAD", "API Response result: $result")
 
@@ -1365,7 +1365,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 dialog,
                 this,
                 retrofitApiClientFile!!.uploadMediaFiles(audioParts),
-                object : WebResponse() {
+                object : WebResponse {
                     override fun onResponseSuccess(result: Response<*>?) {
                         val mediaFileModal = result?.body() as? MediaFileModel
                         if (mediaFileModal?.files != null) {
@@ -1435,7 +1435,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 dialog,
                 this,
                 retrofitApiClientFile!!.uploadMediaFiles(pdfParts),
-                object : WebResponse() {
+                object : WebResponse {
                     override fun onResponseSuccess(result: Response<*>?) {
                         Log.d("PDF_UPLOAD", "✅ Server responded: $result")
 
@@ -1712,7 +1712,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             AuthHeaderRetrofitService.getServerResponse(null,
                 retrofitApiClientAuth.getUPI(body),
-                object : WebResponse() {
+                object : WebResponse {
                     @SuppressLint("SetTextI18n")
                     override fun onResponseSuccess(result: Response<*>?) {
                         val body = result?.body() as ResponseBody
