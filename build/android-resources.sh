@@ -16,7 +16,8 @@ for aar in $T/aars/*.aar; do
         find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
             -e 's/<id name=/<item type="id" name=/g' \
             -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
-            -e 's/(<attr name="android:[^"]*") format="[^"]*"/\1/g' {} +
+            -e 's/(<attr name="android:[^"]*") format="[^"]*"/\1/g' \
+            -e '/<attr name="android:lStar"\/>/d' -e 's/ android:lStar="[^"]*"//g' {} +
         find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's/"@id\//"@+id\//g' {} +
     fi
 done
@@ -31,3 +32,6 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A $T/assets \
     --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
+# android:lStar (API 31) is unknown to this framework-res: core's inflater reads it through the app attr lStar instead.
+sed -i -E 's/^(.*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' \
+    $T/generated-sources/r/androidx/core/R.java

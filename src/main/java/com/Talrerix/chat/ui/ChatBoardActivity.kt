@@ -849,6 +849,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
     }
 
     private fun getMinMaxFundingAmount(b: String) {
+        fundrequestamount = b
         val params = JSONObject()
             .put("amount", b)
 

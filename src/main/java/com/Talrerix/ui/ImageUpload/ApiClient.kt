@@ -12,7 +12,7 @@ object ApiClient {
         get() {
             if (retrofit == null) {
                 retrofit = Retrofit.Builder()
-                    .baseUrl(Constant.BASE_URL + "manualPayment/addManualPayment")
+                    .baseUrl(Constant.BASE_URL + "manualPayment/addManualPayment/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }

@@ -396,7 +396,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
         return TransactionDetails(
             transactionId,
             responseCode,
-            "approvalRefNo",
+            values["ApprovalRefNo"],
             status,
             txnRef
         )

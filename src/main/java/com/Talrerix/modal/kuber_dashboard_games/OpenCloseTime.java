@@ -1,0 +1,5 @@
+package com.Talrerix.modal.kuber_dashboard_games;
+
+public class OpenCloseTime {
+    public String openBidTime, closeBidTime;
+}

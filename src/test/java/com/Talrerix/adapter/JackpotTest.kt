@@ -1,0 +1,60 @@
+package com.Talrerix.adapter
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.Talrerix.AppLauncher
+import com.Talrerix.R
+import com.Talrerix.StubServer
+import com.Talrerix.ui.activity.JackpotDashBoardActivity
+import com.Talrerix.ui.activity.JackpotGameListActivity
+import com.Talrerix.utils.AppPreference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class JackpotTest {
+    private fun alert() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+
+    @Test
+    fun providersOpenTheJodiBoardWithTotalsAndBalanceWarning() {
+        StubServer.url
+        val app = RuntimeEnvironment.getApplication()
+        AppLauncher.signIn(app)
+        val dash = Robolectric.buildActivity(JackpotDashBoardActivity::class.java).setup().visible().get()
+        val rv = dash.findViewById<RecyclerView>(R.id.rvJackpotProviders)
+        StubServer.waitUntil { rv.childCount == 2 }
+        fun text(i: Int, id: Int) = rv.getChildAt(i).findViewById<TextView>(id).text.toString()
+        assertEquals("Jackpot Gold", text(0, R.id.tvProviderName))
+        assertEquals("Betting Is Running", text(0, R.id.tvBettingStatus))
+        assertEquals("Betting Is Closed", text(1, R.id.tvBettingStatus))
+
+        rv.getChildAt(1).performClick()
+        assertNull(shadowOf(dash).nextStartedActivity)
+        assertEquals("Betting Is Closed for Today\nOpen Bid Time: 12:00 AM\nClose Bid Time: 12:00 AM", alert())
+        rv.getChildAt(0).performClick()
+        val started = shadowOf(dash).nextStartedActivity
+        assertEquals(JackpotGameListActivity::class.java.name, started.component!!.className)
+
+        AppPreference.setIntegerPreference(app, "userWalletBalance", 100)
+        val list = Robolectric.buildActivity(JackpotGameListActivity::class.java, started).setup().visible().get()
+        assertEquals("Jackpot Gold", list.findViewById<TextView>(R.id.tvProviderName).text.toString())
+        val rows = list.findViewById<RecyclerView>(R.id.rvJodiDigits)
+        fun points(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<EditText>(R.id.etPoints)
+        points(0).setText("50")
+        points(1).setText("20")
+        assertEquals("2", list.findViewById<TextView>(R.id.tvTotalBids).text.toString())
+        assertEquals("70", list.findViewById<TextView>(R.id.tvTotalPoints).text.toString())
+        assertEquals("Betting Is Closed for Today\nOpen Bid Time: 12:00 AM\nClose Bid Time: 12:00 AM", alert())
+        points(2).setText("40")
+        assertEquals("110", list.findViewById<TextView>(R.id.tvTotalPoints).text.toString())
+        assertEquals("Insufficient wallet balance", alert())
+    }
+}

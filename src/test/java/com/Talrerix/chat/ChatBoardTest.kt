@@ -1,0 +1,170 @@
+package com.Talrerix.chat
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.Talrerix.AppLauncher
+import com.Talrerix.R
+import com.Talrerix.StubServer
+import com.Talrerix.chat.ui.ChatBoardActivity
+import com.Talrerix.chat.ui.FullScreenImageActivity
+import com.Talrerix.chat.ui.ViewImagesActivity
+import com.Talrerix.chat.ui.VideoPlayerActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class ChatBoardTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val admin = "61fbd0cd41b0d43022cabf27"
+    private val room = "$admin-u1001"
+    private lateinit var c: ActivityController<ChatBoardActivity>
+    private val a get() = c.get()
+
+    @Before
+    fun open() {
+        StubServer.url
+        AppLauncher.signIn(app)
+        c = Robolectric.buildActivity(ChatBoardActivity::class.java).setup()
+        StubServer.waitUntil { (rv().adapter?.itemCount ?: 0) > 0 }
+    }
+
+    private fun rv() = a.findViewById<RecyclerView>(R.id.rvChatMessage)
+    private fun count() = rv().adapter!!.itemCount
+    private fun row(i: Int = count() - 1): View = rv().adapter!!.let { ad ->
+        ad.createViewHolder(rv(), ad.getItemViewType(i)).also { ad.bindViewHolder(it, i) }.itemView
+    }
+    private fun shown(v: View, id: Int) = v.findViewById<View>(id).visibility == View.VISIBLE
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    private fun msgs() = StubServer.state().getJSONObject("rooms").getJSONArray(room).let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
+    private fun adminDo(what: String, body: JSONObject = JSONObject()) = StubServer.post("admin/$what", body.put("room", room))
+
+    @Test
+    fun textChat() {
+        StubServer.waitUntil { msgs().filter { it.getString("sender") == admin }.all { it.getBoolean("isRead") } }
+        a.findViewById<EditText>(R.id.etMessage).setText("hello")
+        a.findViewById<View>(R.id.ivSend).performClick()
+        assertTrue(shown(row(), R.id.llContainerOutgoingMessages))
+        assertEquals("hello", text(row(), R.id.tvMessage))
+        assertTrue(text(row(), R.id.tvMessageTime).isNotEmpty())
+        StubServer.waitUntil { msgs().any { it.getString("message") == "hello" && it.getString("sender") == "u1001" } }
+        adminDo("typing", JSONObject().put("isTyping", true))
+        StubServer.waitUntil { a.findViewById<TextView>(R.id.tvUserStatus).text == "Typing..." }
+        val id = adminDo("send", JSONObject().put("message", "Hi from admin")).getJSONObject("data").getString("_id")
+        StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Hi from admin" }
+        assertTrue(shown(row(), R.id.llContainerIncomingMessages))
+        adminDo("delete", JSONObject().put("_id", id))
+        StubServer.waitUntil { shown(row(), R.id.tvInMessageDeleted) }
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun historyHasDateHeaders() {
+        val day = msgs()[0].getString("dateTime").substring(0, 10)
+        val header = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(day)!!)
+        assertEquals(header, text(row(0), R.id.tvDateHeader))
+        assertEquals(msgs()[0].getString("message"), text(row(1), R.id.tvInMessage))
+        val headers = (0 until count()).map { row(it) }.filter { it.findViewById<View>(R.id.tvDateHeader) != null }.map { text(it, R.id.tvDateHeader) }
+        assertTrue(headers.last() in listOf("Today", "Yesterday"))
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun contentTypeComesFromAttachments() {
+        val base = StubServer.url + "uploads/"
+        fun send(key: String, file: String) = adminDo("send", JSONObject().put(key, JSONArray().put(base + file)).put("msgContentType", 1))
+        for ((key, file, box) in listOf(Triple("pdfs", "doc.pdf", R.id.rlInPdfContainer), Triple("audios", "a.mp3", R.id.rlInMediaView),
+                Triple("images", "qr.png", R.id.rlInChatImageContainer), Triple("videos", "v.mp4", R.id.rlInChatVideoContainer))) {
+            val n = count()
+            send(key, file)
+            StubServer.waitUntil { count() > n }
+            assertTrue(key, shown(row(), box))
+        }
+        row().findViewById<View>(R.id.rlInChatVideoContainer).performClick()
+        val started = shadowOf(a).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, started.component!!.className)
+        assertEquals(base + "v.mp4", started.getStringExtra("VIDEO"))
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun imageIsPickedCaptionedUploadedAndSent() {
+        val picked = File(app.filesDir, "photo.jpg")
+        picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        a.findViewById<View>(R.id.ivAttachment).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val preview = shadowOf(a).nextStartedActivityForResult
+        assertEquals(211, preview.requestCode)
+        val full = Robolectric.buildActivity(FullScreenImageActivity::class.java, preview.intent).setup().get()
+        full.findViewById<EditText>(R.id.etCaption).setText("my photo")
+        full.findViewById<View>(R.id.ivSend).performClick()
+        shadowOf(a).receiveResult(preview.intent, shadowOf(full).resultCode, shadowOf(full).resultIntent)
+        StubServer.waitUntil { msgs().any { it.getString("message") == "my photo" && it.getJSONArray("images").length() == 1 } }
+        val url = msgs().last { it.getString("message") == "my photo" }.getJSONArray("images").getString(0)
+        assertTrue(url.startsWith(StubServer.url + "uploads/"))
+        assertTrue(shown(row(), R.id.rlImageContainer))
+        assertEquals("my photo", text(row(), R.id.tvImgMessage))
+        row().findViewById<View>(R.id.ivChatFile).performClick()
+        val view = shadowOf(a).nextStartedActivity
+        assertEquals(ViewImagesActivity::class.java.name, view.component!!.className)
+        assertEquals(url, view.getStringExtra("IMAGE_PATH"))
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun addFundByUpiCreditsTheWallet() {
+        val gpay = ComponentName("com.google.android.apps.nbu.paisa.user", "Pay")
+        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+            packageName = gpay.packageName; name = gpay.className; nonLocalizedLabel = "GPay" })
+        shadowOf(app.packageManager).addIntentFilterForActivity(gpay, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("upi") })
+        val wallet = { StubServer.state().getJSONObject("users").getJSONObject("u1001").getDouble("wallet") }
+        val before = wallet()
+        a.findViewById<View>(R.id.tv_add_fund).performClick()
+        StubServer.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rb_upi) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_upi).performClick()
+        StubServer.waitUntil { a.supportFragmentManager.findFragmentByTag("UpiBottomSheet") != null }
+        val sheet = a.supportFragmentManager.findFragmentByTag("UpiBottomSheet") as DialogFragment
+        StubServer.waitUntil { sheet.view != null }
+        findText(sheet.view!!, "GPay")!!.performClick()
+        val pay = shadowOf(a).nextStartedActivityForResult
+        assertEquals(gpay.packageName, pay.intent.`package`)
+        assertEquals("100", pay.intent.data!!.getQueryParameter("am"))
+        shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK,
+            Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1&ApprovalRefNo=A1"))
+        StubServer.waitUntil { wallet() == before + 100 }
+        c.pause().stop().destroy()
+    }
+
+    private fun findText(v: View, s: String): View? = when {
+        v is TextView && v.text.toString() == s -> v
+        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), s) }
+        else -> null
+    }
+}

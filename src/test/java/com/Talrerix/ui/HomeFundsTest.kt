@@ -1,0 +1,183 @@
+package com.Talrerix.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.DownloadManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.Talrerix.AppLauncher
+import com.Talrerix.R
+import com.Talrerix.StubServer
+import com.Talrerix.ui.activity.BankDetailActivity
+import com.Talrerix.ui.activity.FundsActivity
+import com.Talrerix.ui.fragment.HomePageFragment
+import com.Talrerix.ui.fragment.dashboard_games_fragment.GameBoardsFragment
+import com.Talrerix.utils.AppPreference
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFundsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        StubServer.url
+        AppLauncher.signIn(app)
+    }
+
+    private fun home() = Robolectric.buildActivity(NavigationMainActivity::class.java).setup().get()
+    private fun funds(from: String) =
+        Robolectric.buildActivity(FundsActivity::class.java, Intent(app, FundsActivity::class.java).putExtra("from", from)).setup().get()
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun alert() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+    private fun wallet() = StubServer.state().getJSONObject("users").getJSONObject("u1001").getDouble("wallet")
+    private fun count(path: String) = StubServer.state().getJSONArray("requests").let { r -> (0 until r.length()).count { r.getJSONObject(it).getString("path") == path } }
+    private fun last(list: String) = StubServer.state().getJSONArray(list).let { it.getJSONObject(it.length() - 1) }
+    private fun settle() = System.currentTimeMillis().let { t -> StubServer.waitUntil { System.currentTimeMillis() - t > 400 } }
+    @Suppress("UNCHECKED_CAST")
+    private fun row(rv: RecyclerView, i: Int) = (rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        .let { it.createViewHolder(rv, 0).apply { it.bindViewHolder(this, i) }.itemView }
+
+    @Test
+    fun startShowsBalanceHeadlineContactsMarketsAndRefreshes() {
+        val balance = "₹ " + wallet()
+        val a = home()
+        val rv = a.findViewById<RecyclerView>(R.id.rvKuberMorningDashboard)
+        StubServer.waitUntil { text(a, R.id.tvWalletBalance) == balance && text(a, R.id.tvWalletContactWA) == "9876500009" && rv.adapter?.itemCount == 3 }
+        assertEquals(StubServer.state().getString("headline"), text(a, R.id.tvTextRunning))
+        assertEquals("9876500000", text(a, R.id.tvWalletContactCall))
+        assertEquals("Sridevi Day", row(rv, 0).findViewById<TextView>(R.id.tvProviderName).text)
+        assertEquals("Betting Is Closed", row(rv, 2).findViewById<TextView>(R.id.tvBidStatus).text)
+        row(rv, 2).performClick()
+        assertEquals("Betting is closed for today", alert())
+        val games = count("api/kuberMorningDashboardData")
+        val balances = count("api/userWalletBalance")
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(a.findViewById(R.id.swipPage)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StubServer.waitUntil { count("api/kuberMorningDashboardData") > games && count("api/userWalletBalance") > balances }
+        row(rv, 0).performClick()
+        settle()
+        assertTrue(a.supportFragmentManager.findFragmentByTag("boards") is GameBoardsFragment)
+    }
+
+    @Test
+    fun fundShortcutsPickModeByPriority() {
+        val a = home()
+        StubServer.waitUntil { a.findViewById<View?>(R.id.homeAddFund) != null }
+        a.findViewById<View>(R.id.homeAddFund).performClick()
+        StubServer.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        shadowOf(app).nextStartedActivity.let { assertEquals("addFundTwo" to "Add Fund (Gateway)", it.getStringExtra("from") to it.getStringExtra("title")) }
+        a.findViewById<View>(R.id.homeWithdrawFund).performClick()
+        StubServer.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("withdrawFund", shadowOf(app).nextStartedActivity.getStringExtra("from"))
+        val f = a.supportFragmentManager.findFragmentByTag("home")!!
+        HomePageFragment::class.java.getDeclaredMethod("handlePaymentModeResponse", okhttp3.ResponseBody::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(f, """{"status":1,"data":[{"type":"maf","visible":false},{"type":"mwf","visible":true}]}""".toResponseBody(), true)
+        assertEquals("No payment mode available at the moment", alert())
+    }
+
+    @Test
+    fun fundsMenuShowsServerItemsAndOpensTheirScreens() {
+        val a = home()
+        a.findViewById<View>(R.id.btnFunds).performClick()
+        val modes = StubServer.state().getJSONArray("fundModes")
+        val visible = (0 until modes.length()).map { modes.getJSONObject(it) }.filter { it.getBoolean("visible") }
+        var rv: RecyclerView? = null
+        StubServer.waitUntil { rv = a.findViewById(R.id.recyclerFunds); rv?.adapter?.itemCount == visible.size }
+        val bank = visible.indexOfFirst { it.getString("type") == "bank" }
+        row(rv!!, bank).performClick()
+        val i = shadowOf(app).nextStartedActivity
+        assertEquals(BankDetailActivity::class.java.name, i.component!!.className)
+        assertEquals(visible[bank].getString("name"), text(Robolectric.buildActivity(BankDetailActivity::class.java, i).setup().get(), R.id.tv_title))
+    }
+
+    @Test
+    fun expiredSessionLogsOut() {
+        AppPreference.setStringPreference(app, "userLoginId", "nobody")
+        val a = home()
+        StubServer.waitUntil { alert() == "Session expired, please login again" }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick()
+        settle()
+        assertNull(AppPreference.getStringPreference(app, "userLoginId"))
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun addFundByUpiCreditsWallet() {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
+        val before = wallet()
+        val a = funds("addFund")
+        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name") != null }
+        settle()
+        val amount = a.findViewById<EditText>(R.id.etRequestPoints)
+        amount.setText("2000000")
+        a.btnGooglePay.performClick()
+        assertTrue(alert()!!.contains("Maximum Deposit Allowed: ₹1500000"))
+        amount.setText("500")
+        a.btnGooglePay.performClick()
+        val pay = shadowOf(a).nextStartedActivityForResult
+        val upi = pay.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+        assertEquals("500.0" to AppPreference.getStringPreference(app, "upi_name"), upi.getQueryParameter("am") to upi.getQueryParameter("pa"))
+        shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1&ApprovalRefNo=A1"))
+        StubServer.waitUntil { text(a, R.id.tvWalletAmount) == "₹ " + (before + 500) }
+        assertEquals("A1", last("upiPayments").getString("reference_id"))
+        assertEquals("₹500 added to your wallet.", alert())
+        shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T2&Status=FAILURE&junk"))
+        assertEquals("Transaction failed.Please try again", alert())
+        assertEquals(before + 500, wallet(), 0.0)
+    }
+
+    @Test
+    fun withdrawChecksBalanceAndLimitsThenRecords() {
+        val a = funds("withdrawFund")
+        StubServer.waitUntil { a.maximumAmountWithdraw == 50000 && text(a, R.id.tvWalletAmount).isNotEmpty() }
+        settle()
+        val before = wallet()
+        val amount = a.findViewById<EditText>(R.id.etRequestPoints)
+        for ((v, msg) in listOf("99999999" to "Insufficient Wallet Balance.", "100" to "💸 You can withdraw a minimum of ₹500 and a maximum of ₹50000.")) {
+            amount.setText(v)
+            a.btnWithdrawpopup.performClick()
+            assertEquals(msg, alert())
+        }
+        amount.setText("600")
+        a.btnWithdrawpopup.performClick()
+        StubServer.waitUntil { alert() == "Withdraw request of ₹600 submitted." }
+        assertEquals(before - 600, wallet(), 0.0)
+        assertEquals("Bank", last("withdrawals").getString("mode"))
+    }
+
+    @Test
+    fun apkDownloadCompletionStartsInstaller() {
+        val a = home()
+        val f = File(app.getExternalFilesDir(null), "app.apk").apply { writeText("apk") }
+        val dm = app.getSystemService(DownloadManager::class.java)
+        val id = dm.enqueue(DownloadManager.Request(Uri.parse(StubServer.url + "app.apk")).setDestinationUri(Uri.fromFile(f)))
+        shadowOf(shadowOf(dm).getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
+        DownloadCompleteReceiver(id, dm, a, app, "app.apk", Dialog(a))
+            .onReceive(app, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        val i = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", i.action to i.type)
+        assertEquals("com.Talrerix.provider", i.data!!.authority)
+        assertTrue(i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+}

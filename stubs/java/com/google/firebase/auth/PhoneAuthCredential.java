@@ -1,0 +1,6 @@
+// Stand-in for Firebase Auth's PhoneAuthCredential (Firebase is not served).
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+    PhoneAuthCredential() {}
+}
