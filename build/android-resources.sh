@@ -21,6 +21,13 @@ for aar in $T/aars/*.aar; do
         find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's/"@id\//"@+id\//g' {} +
     fi
 done
+mkdir -p $T/test-classes
+for aar in $T/test-aars/*.aar; do
+    [ -f "$aar" ] || continue
+    dir=$T/test-aar/$(basename "$aar" .aar)
+    [ -d "$dir" ] && continue
+    mkdir -p "$dir" && unzip -q -o "$aar" classes.jar -d "$dir" && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*'
+done
 res=(-S src/main/res)
 pkgs=()
 for dir in $T/aar/*/; do

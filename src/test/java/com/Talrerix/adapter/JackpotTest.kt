@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class JackpotTest {
     private fun alert() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+    private val closed = "Betting Is Closed for Today\nOpen Bid Time: 11:00 AM\nClose Bid Time: 12:00 PM"
 
     @Test
     fun providersOpenTheJodiBoardWithTotalsAndBalanceWarning() {
@@ -38,7 +39,7 @@ class JackpotTest {
 
         rv.getChildAt(1).performClick()
         assertNull(shadowOf(dash).nextStartedActivity)
-        assertEquals("Betting Is Closed for Today\nOpen Bid Time: 12:00 AM\nClose Bid Time: 12:00 AM", alert())
+        assertEquals(closed, alert())
         rv.getChildAt(0).performClick()
         val started = shadowOf(dash).nextStartedActivity
         assertEquals(JackpotGameListActivity::class.java.name, started.component!!.className)
@@ -52,7 +53,7 @@ class JackpotTest {
         points(1).setText("20")
         assertEquals("2", list.findViewById<TextView>(R.id.tvTotalBids).text.toString())
         assertEquals("70", list.findViewById<TextView>(R.id.tvTotalPoints).text.toString())
-        assertEquals("Betting Is Closed for Today\nOpen Bid Time: 12:00 AM\nClose Bid Time: 12:00 AM", alert())
+        assertEquals(closed, alert())
         points(2).setText("40")
         assertEquals("110", list.findViewById<TextView>(R.id.tvTotalPoints).text.toString())
         assertEquals("Insufficient wallet balance", alert())

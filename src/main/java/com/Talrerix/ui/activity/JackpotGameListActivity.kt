@@ -27,7 +27,7 @@ class JackpotGameListActivity : AppCompatActivity() {
         rvJodiDigits = findViewById(R.id.rvJodiDigits)
         tvProviderName.text = (intent.getSerializableExtra("PROVIDER") as Result).providerName
         rvJodiDigits.layoutManager = LinearLayoutManager(this)
-        rvJodiDigits.adapter = JodiJackpotBidAdapter(this, MutableList(100) { BidData("%02d".format(it), null, "0") }, this, tvTotalBids, tvTotalPoints)
+        rvJodiDigits.adapter = JodiJackpotBidAdapter(this, MutableList(100) { BidData("%02d".format(it), "0") }, this, tvTotalBids, tvTotalPoints)
     }
 
     fun onBackClick(view: View) = finish()

@@ -46,7 +46,7 @@ class SinglePana_Bulk_FragmentDashBoard : BidBoardFragment("Single Pana Bulk", 3
         if (!isDigit(actDigits)) return null
         return (1..8).flatMap { a -> (a + 1..9).flatMap { b -> (b + 1..10).map { c -> listOf(a, b, c) } } }
             .filter { it.sum() % 10 == text(actDigits).toInt() }
-            .map { BidData(it.joinToString("") { d -> (d % 10).toString() }, null, points) }
+            .map { BidData(it.joinToString("") { d -> (d % 10).toString() }, points) }
     }
 
     override fun dateListener(dialog: Dialog) = SinglePanaBulkSelectBidIntervalListener(dialog, this)

@@ -27,7 +27,7 @@ class DigitBasedJodiFragmentDashBoard : BidBoardFragment("Digit Based Jodi", 2) 
         val left = text(actLeftDigit).filter { it.isDigit() }.toSet()
         val right = text(actRightDigit).filter { it.isDigit() }.toSet()
         if (left.isEmpty() && right.isEmpty()) return null
-        return left.ifEmpty { ('0'..'9').toSet() }.flatMap { l -> right.ifEmpty { ('0'..'9').toSet() }.map { r -> BidData("$l$r", null, points) } }
+        return left.ifEmpty { ('0'..'9').toSet() }.flatMap { l -> right.ifEmpty { ('0'..'9').toSet() }.map { r -> BidData("$l$r", points) } }
     }
 
     override fun dateListener(dialog: Dialog) = object : GameDateAdapter.OnSelectDateFromGameDates {

@@ -17,7 +17,7 @@ class FullSangamDigitsFragmentDashBoard : BidBoardFragment("Full Sangam", 7) {
     }
 
     override fun newBids(points: String) =
-        if (isPanna(actOpenPanna) && isPanna(actClosePanna)) listOf(BidData(text(actOpenPanna), text(actClosePanna), points)) else null
+        if (isPanna(actOpenPanna) && isPanna(actClosePanna)) listOf(BidData(text(actOpenPanna), points, text(actClosePanna))) else null
 
     override fun dateListener(dialog: Dialog) = FullSangamSelectBidIntervalListener(dialog, this)
 

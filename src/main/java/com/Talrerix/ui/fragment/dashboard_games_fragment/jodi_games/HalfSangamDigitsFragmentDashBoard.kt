@@ -21,8 +21,8 @@ class HalfSangamDigitsFragmentDashBoard : BidBoardFragment("Half Sangam", 6) {
     }
 
     override fun newBids(points: String) = when {
-        isDigit(actOpenDigit) && isPanna(actClosePanna) -> listOf(BidData(text(actOpenDigit), text(actClosePanna), points))
-        isPanna(actOpenPanna) && isDigit(actCloseDigits) -> listOf(BidData(text(actOpenPanna), text(actCloseDigits), points))
+        isDigit(actOpenDigit) && isPanna(actClosePanna) -> listOf(BidData(text(actOpenDigit), points, text(actClosePanna)))
+        isPanna(actOpenPanna) && isDigit(actCloseDigits) -> listOf(BidData(text(actOpenPanna), points, text(actCloseDigits)))
         else -> null
     }
 
