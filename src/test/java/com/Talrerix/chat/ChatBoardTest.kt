@@ -1,14 +1,19 @@
 package com.Talrerix.chat
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +24,8 @@ import com.Talrerix.chat.ui.ChatBoardActivity
 import com.Talrerix.chat.ui.FullScreenImageActivity
 import com.Talrerix.chat.ui.ViewImagesActivity
 import com.Talrerix.chat.ui.VideoPlayerActivity
+import com.Talrerix.ui.NavigationMainActivity
+import com.Talrerix.utils.AppPreference
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,8 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,11 +81,16 @@ class ChatBoardTest {
         assertEquals("hello", text(row(), R.id.tvMessage))
         assertTrue(text(row(), R.id.tvMessageTime).isNotEmpty())
         StubServer.waitUntil { msgs().any { it.getString("message") == "hello" && it.getString("sender") == "u1001" } }
+        adminDo("read")
+        StubServer.waitUntil { shadowOf(row().findViewById<ImageView>(R.id.ivMessageStatus).drawable).createdFromResId == R.drawable.icf_double_tick_indicator_blue }
         adminDo("typing", JSONObject().put("isTyping", true))
         StubServer.waitUntil { a.findViewById<TextView>(R.id.tvUserStatus).text == "Typing..." }
         val id = adminDo("send", JSONObject().put("message", "Hi from admin")).getJSONObject("data").getString("_id")
         StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Hi from admin" }
         assertTrue(shown(row(), R.id.llContainerIncomingMessages))
+        row().findViewById<View>(R.id.llContainerIncomingMessages).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txCopy).performClick()
+        assertEquals("Hi from admin", (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
         adminDo("delete", JSONObject().put("_id", id))
         StubServer.waitUntil { shown(row(), R.id.tvInMessageDeleted) }
         c.pause().stop().destroy()
@@ -159,6 +173,57 @@ class ChatBoardTest {
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK,
             Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1&ApprovalRefNo=A1"))
         StubServer.waitUntil { wallet() == before + 100 }
+        c.pause().stop().destroy()
+    }
+
+    private fun swipeRight(i: Int) {
+        StubServer.waitUntil { rv().findViewHolderForAdapterPosition(i) != null }
+        val v = rv().findViewHolderForAdapterPosition(i)!!.itemView
+        val y = v.top + v.height / 2f
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) = rv().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 5f)
+        for (x in 1..20) touch(MotionEvent.ACTION_MOVE, 5f + x * rv().width / 20f)
+        touch(MotionEvent.ACTION_UP, rv().width.toFloat())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun swipeToReply() {
+        adminDo("send", JSONObject().put("message", "Swipe me"))
+        StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Swipe me" }
+        val i = count() - 1
+        val bar = a.findViewById<View>(R.id.reply_layout)
+        swipeRight(i)
+        assertEquals(View.VISIBLE, bar.visibility)
+        a.findViewById<View>(R.id.cancelButton).performClick()
+        assertEquals(View.GONE, bar.visibility)
+        swipeRight(i)
+        assertEquals("Swipe me", text(a.window.decorView, R.id.txtQuotedMsg))
+        a.findViewById<EditText>(R.id.etMessage).setText("my reply")
+        a.findViewById<View>(R.id.ivSend).performClick()
+        assertEquals(View.GONE, bar.visibility)
+        StubServer.waitUntil { msgs().any { it.getString("message") == "my reply" && it.getString("replyMessage") == "Swipe me" && it.getString("replyName") == "Admin" } }
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun menuCallDialsOrStartsAnInAppCall() {
+        AppPreference.setStringPreference(app, "PHONE", "9876500000")
+        fun call() {
+            a.findViewById<View>(R.id.iv_menu).performClick()
+            val menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu())
+            menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.action_call))
+        }
+        call()
+        assertEquals("tel:9876500000", shadowOf(a).nextStartedActivity.data.toString())
+        NavigationMainActivity.callOption = true
+        try {
+            call()
+            StubServer.waitUntil { StubServer.state().getJSONArray("calls").toString().contains("\"fromId\":\"u1001\"") }
+        } finally {
+            NavigationMainActivity.callOption = false
+        }
         c.pause().stop().destroy()
     }
 

@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.Base64
+
+private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
 
 @RunWith(RobolectricTestRunner::class)
 class FundBankOtpScreensTest {
@@ -74,7 +77,8 @@ class FundBankOtpScreensTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(if (camera) 0 else 1)
         val pick = shadowOf(a).nextStartedActivityForResult
         val data = if (camera) Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
-        else Intent().setData(Uri.fromFile(File(a.cacheDir, "proof.jpg").apply { writeText("jpeg") }))
+        else Intent().setData(Uri.fromFile(File(a.cacheDir, "proof.png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }))
+        shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { "jpeg".byteInputStream() }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, data)
         a.findViewById<View>(R.id.btnSubmit).performClick()
         StubServer.waitUntil { alert() == message }
@@ -95,7 +99,7 @@ class FundBankOtpScreensTest {
 
     @Test
     fun manualDepositChecksEmptyFieldsInOrder() {
-        val a = open(AddManualFundActivity::class.java)
+        val a = open(AddManualFundActivity::class.java, "title" to "Add Manual Fund")
         val sent = requests("api/uploadFundRequest")
         val submit = a.findViewById<View>(R.id.btnSubmit)
         submit.performClick()
@@ -146,7 +150,7 @@ class FundBankOtpScreensTest {
 
     private fun verify(a: Activity, otp: String) {
         listOf(R.id.otpDigit1, R.id.otpDigit2, R.id.otpDigit3, R.id.otpDigit4).forEachIndexed { i, id -> a.findViewById<EditText>(id).setText(otp.substring(i, i + 1)) }
-        assertEquals(R.id.otpDigit4, a.currentFocus?.id)
+        assertTrue(a.findViewById<EditText>(R.id.otpDigit4).isFocused)
         a.findViewById<View>(R.id.btnVerifyOtp).performClick()
     }
 
