@@ -15,8 +15,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.Talrerix.AppLauncher
 import com.Talrerix.R
 import com.Talrerix.StubServer
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.Talrerix.chat.ui.ChatBoardActivity
 import com.Talrerix.ui.activity.BankDetailActivity
 import com.Talrerix.ui.activity.FundsActivity
+import com.Talrerix.ui.activity.JackpotDashBoardActivity
+import com.Talrerix.ui.activity.NetBankingActivity
+import com.Talrerix.ui.activity.StarlineDashboardActivity
 import com.Talrerix.ui.fragment.HomePageFragment
 import com.Talrerix.ui.fragment.dashboard_games_fragment.GameBoardsFragment
 import com.Talrerix.utils.AppPreference
@@ -80,9 +86,13 @@ class HomeFundsTest {
     }
 
     @Test
-    fun fundShortcutsPickModeByPriority() {
+    fun homeControlsOpenTheirScreensAndFundModesByPriority() {
         val a = home()
-        StubServer.waitUntil { a.findViewById<View?>(R.id.homeAddFund) != null }
+        for ((id, c) in listOf(R.id.cardStarline to StarlineDashboardActivity::class, R.id.cvKuberJackpot to JackpotDashBoardActivity::class,
+                R.id.cardJackpot to JackpotDashBoardActivity::class, R.id.llChat to ChatBoardActivity::class)) {
+            a.findViewById<View>(id).performClick()
+            assertEquals(c.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
         a.findViewById<View>(R.id.homeAddFund).performClick()
         StubServer.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         shadowOf(app).nextStartedActivity.let { assertEquals("addFundTwo" to "Add Fund (Gateway)", it.getStringExtra("from") to it.getStringExtra("title")) }
@@ -145,6 +155,27 @@ class HomeFundsTest {
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T2&Status=FAILURE&junk"))
         assertEquals("Transaction failed.Please try again", alert())
         assertEquals(before + 500, wallet(), 0.0)
+    }
+
+    @Test
+    fun gatewayDepositOpensPaymentPageAndNetBankingAlwaysAnswers() {
+        val a = funds("addFundTwo")
+        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() }
+        settle()
+        a.findViewById<EditText>(R.id.etRequestPoints).setText("500")
+        a.btnGooglePay.performClick()
+        StubServer.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val i = shadowOf(app).nextStartedActivity
+        assertTrue(i.getStringExtra("url")!!.startsWith(StubServer.url + "pay/"))
+        val web = Robolectric.buildActivity(PayementWeb::class.java, i).setup().get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals(i.getStringExtra("url"), shadowOf(web).lastLoadedUrl)
+        for (url in listOf("netbanking/success", "netbanking/failure", null)) {
+            val c = Robolectric.buildActivity(NetBankingActivity::class.java, Intent(app, NetBankingActivity::class.java).putExtra("URL", StubServer.url + "netbanking")).setup()
+            val w = c.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+            if (url == null) c.get().onBackPressed() else shadowOf(w).webViewClient.onPageStarted(w, StubServer.url + url, null)
+            assertEquals(url?.substringAfter('/') ?: "cancelled", shadowOf(c.get()).resultIntent.getStringExtra("response"))
+            assertEquals(if (url == "netbanking/success") Activity.RESULT_OK else Activity.RESULT_CANCELED, shadowOf(c.get()).resultCode)
+        }
     }
 
     @Test

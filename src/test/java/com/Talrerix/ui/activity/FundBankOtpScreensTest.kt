@@ -37,11 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
+import java.io.ByteArrayOutputStream
 import java.time.Duration
-import java.util.Base64
-
-private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
 
 @RunWith(RobolectricTestRunner::class)
 class FundBankOtpScreensTest {
@@ -67,6 +64,7 @@ class FundBankOtpScreensTest {
     private fun deposit(c: Class<out Activity>, shown: String, camera: Boolean, message: String): JSONObject {
         val a = open(c, "title" to "Deposit")
         StubServer.waitUntil { text(a, R.id.tvUpiId) == shown }
+        if (a is AddManualUSDTActivity) assertEquals("Deposit USDT Amount (1 USDT = 90 INR):", text(a, R.id.titleUSDT))
         a.findViewById<View>(R.id.iv_upiIdCopy).performClick()
         assertEquals(shown, (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
         val utr = "T" + System.nanoTime()
@@ -76,9 +74,10 @@ class FundBankOtpScreensTest {
         a.findViewById<View>(R.id.upload_file).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(if (camera) 0 else 1)
         val pick = shadowOf(a).nextStartedActivityForResult
-        val data = if (camera) Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
-        else Intent().setData(Uri.fromFile(File(a.cacheDir, "proof.png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }))
-        shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { "jpeg".byteInputStream() }
+        val uri = Uri.parse(if (camera) "content://media/external/images/media/1" else "content://gallery/proof.png")
+        shadowOf(app.contentResolver).registerOutputStream(uri, ByteArrayOutputStream())
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { "jpeg".byteInputStream() }
+        val data = if (camera) Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) else Intent().setData(uri)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, data)
         a.findViewById<View>(R.id.btnSubmit).performClick()
         StubServer.waitUntil { alert() == message }
