@@ -1,6 +1,7 @@
 package com.Talrerix.chat
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
@@ -22,10 +23,16 @@ import com.Talrerix.R
 import com.Talrerix.StubServer
 import com.Talrerix.chat.ui.ChatBoardActivity
 import com.Talrerix.chat.ui.FullScreenImageActivity
+import com.Talrerix.chat.ui.PdfViewerActivity
 import com.Talrerix.chat.ui.ViewImagesActivity
 import com.Talrerix.chat.ui.VideoPlayerActivity
 import com.Talrerix.ui.NavigationMainActivity
 import com.Talrerix.utils.AppPreference
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -42,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
@@ -224,6 +232,57 @@ class ChatBoardTest {
         } finally {
             NavigationMainActivity.callOption = false
         }
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun voiceNoteIsRecordedUploadedAndSent() {
+        val mic = a.findViewById<View>(R.id.ivMic)
+        fun hold(action: Int) = mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0f, 0f, 0))
+        hold(MotionEvent.ACTION_DOWN)
+        val out = File(a.javaClass.getDeclaredField("recordedAudioFile").apply { isAccessible = true }.get(a) as String)
+        out.writeBytes(ByteArray(2048) { it.toByte() })
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        hold(MotionEvent.ACTION_UP)
+        StubServer.waitUntil { msgs().any { it.getString("sender") == "u1001" && it.getJSONArray("audios").length() == 1 } }
+        assertTrue(msgs().last().getJSONArray("audios").getString(0).startsWith(StubServer.url + "uploads/"))
+        val reqs = StubServer.state().getJSONArray("requests").let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
+        assertTrue(reqs.any { it.getString("path") == "api/uploadMediaFiles" && it.getJSONObject("body").getJSONArray("files").getString(0) == "audios:${out.name}" })
+        assertTrue(shown(row(), R.id.rlMediaView))
+        assertEquals(R.drawable.icf_play_button, shadowOf(row().findViewById<ImageView>(R.id.ivPlayPauseMedia).drawable).createdFromResId)
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun adminPdfIsDownloadedAndOpened() {
+        val o = StringBuilder("%PDF-1.4\n")
+        val offs = listOf("<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>", "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>")
+            .mapIndexed { i, b -> o.length.also { o.append("${i + 1} 0 obj$b endobj\n") } }
+        o.append("xref\n0 4\n0000000000 65535 f \n" + offs.joinToString("") { "%010d 00000 n \n".format(it) } + "trailer<</Size 4/Root 1 0 R>>\nstartxref\n${o.length}\n%%EOF")
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("pdfs", "guide.pdf", o.toString().toByteArray().toRequestBody("application/pdf".toMediaType())).build()
+        val url = OkHttpClient().newCall(Request.Builder().url(StubServer.url + "api/uploadMediaFiles").post(form).build()).execute()
+            .use { JSONObject(it.body!!.string()) }.getJSONArray("files").getJSONObject(0).getString("url")
+        val name = url.substringAfterLast('/')
+        adminDo("send", JSONObject().put("message", "").put("pdfs", JSONArray().put(url)))
+        StubServer.waitUntil { shown(row(), R.id.rlInPdfContainer) }
+        assertEquals(name, text(row(), R.id.tvInPdfFileName))
+        row().findViewById<View>(R.id.btnInDownloadPdf).performClick()
+        val dm = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val id = dm.requestCount - 1L
+        val req = shadowOf(dm.getRequest(id))
+        assertEquals(url, req.uri.toString())
+        File(req.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(url).readBytes())
+        req.status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        val open = shadowOf(a).nextStartedActivity
+        assertEquals(PdfViewerActivity::class.java.name, open.component!!.className)
+        assertEquals(req.destination.path, open.getStringExtra(PdfViewerActivity.EXTRA_FILE_PATH))
+        assertEquals(name, open.getStringExtra(PdfViewerActivity.EXTRA_PDF_TITLE))
+        val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java, open).setup().get()
+        assertEquals(name, text(viewer.window.decorView, R.id.tvPdfTitle))
         c.pause().stop().destroy()
     }
 
