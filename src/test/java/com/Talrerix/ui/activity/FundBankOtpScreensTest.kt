@@ -136,6 +136,13 @@ class FundBankOtpScreensTest {
     }
 
     @Test
+    fun bankHistoryWithNoAccountsSaysSo() {
+        AppPreference.setStringPreference(app, "userLoginId", "u1002")
+        val a = open(BankDetailsHistoryDetailsListActivity::class.java)
+        StubServer.waitUntil { text(a, R.id.tvNoDataText) == "No Bank Details History Found" }
+    }
+
+    @Test
     fun accountStatementShowsItsFragment() {
         val a = open(AccountStatementActivity::class.java)
         StubServer.waitUntil { a.supportFragmentManager.findFragmentById(R.id.home_frame) is AccountStatementFragment }
