@@ -158,7 +158,7 @@ const api = {
   'api/profileData': b => {
     const u = state.users[b.id]; if (!u) return { status: 0, message: 'User not found' };
     const a = u.banks.find(x => x.active);
-    return { status: 1, data: a ? { accountNo: a.old_acc_no, ifscCode: a.ifscCode, bankName: a.bankName, accountHolderName: a.accountHolderName } : null, message: 'ok' };
+    return { status: 1, data: a ? { accountNo: a.old_acc_no, ifscCode: a.ifscCode, bankName: a.bankName, accountHolderName: a.accountHolderName } : {}, message: 'ok' };
   },
   'api/withdrawText': b => {
     if (!state.users[b.id]) return { status: 0, message: 'User not found' };

@@ -195,6 +195,12 @@ class HomeFundsTest {
         StubServer.waitUntil { alert() == "Withdraw request of ₹600 submitted." }
         assertEquals(before - 600, wallet(), 0.0)
         assertEquals("Bank", last("withdrawals").getString("mode"))
+        AppPreference.setStringPreference(app, "userLoginId", "u1002")
+        val noBank = funds("withdrawFund")
+        StubServer.waitUntil { text(noBank, R.id.tvWalletAmount).isNotEmpty() }
+        noBank.findViewById<EditText>(R.id.etRequestPoints).setText("600")
+        noBank.btnWithdrawpopup.performClick()
+        StubServer.waitUntil { alert() == "Please Add Your Bank Details" }
     }
 
     @Test
