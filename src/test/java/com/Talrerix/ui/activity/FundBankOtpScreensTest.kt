@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.Talrerix.AppLauncher
 import com.Talrerix.R
 import com.Talrerix.StubServer
 import com.Talrerix.ui.ImageUpload.ApiClient
@@ -47,9 +48,7 @@ class FundBankOtpScreensTest {
     @Before
     fun signIn() {
         StubServer.url
-        mapOf("userLoginId" to "u1001", "userLoginUserName" to "demo", "userLoginFullName" to "Demo User",
-            "userLoginMobile" to "9876500001").forEach { (k, v) -> AppPreference.setStringPreference(app, k, v) }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        AppLauncher.signIn(app)
     }
 
     private fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T =
