@@ -11,6 +11,7 @@ for aar in $T/aars/*.aar; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." $T/assets/
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes -x 'META-INF/*'; done
     if [ -d "$dir/res" ]; then
         find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -283,6 +283,7 @@ class ChatBoardTest {
         assertEquals(name, open.getStringExtra(PdfViewerActivity.EXTRA_PDF_TITLE))
         val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java, open).setup().get()
         assertEquals(name, text(viewer.window.decorView, R.id.tvPdfTitle))
+        assertEquals(1, viewer.findViewById<android.widget.LinearLayout>(R.id.llPages).childCount)
         c.pause().stop().destroy()
     }
 

@@ -1,10 +1,6 @@
 package com.Talrerix.chat.ui
 
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
 import android.os.Bundle
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -12,6 +8,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.Talrerix.R
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.rendering.PDFRenderer
 import java.io.File
 
 class PdfViewerActivity : AppCompatActivity() {
@@ -22,12 +21,11 @@ class PdfViewerActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvPdfTitle).text = intent.getStringExtra(EXTRA_PDF_TITLE)
         val llPages = findViewById<LinearLayout>(R.id.llPages)
         try {
-            val fd = ParcelFileDescriptor.open(File(intent.getStringExtra(EXTRA_FILE_PATH)!!), ParcelFileDescriptor.MODE_READ_ONLY)
-            PdfRenderer(fd).use { renderer ->
-                for (i in 0 until renderer.pageCount) renderer.openPage(i).use { page ->
-                    val bitmap = Bitmap.createBitmap(page.width * 2, page.height * 2, Bitmap.Config.ARGB_8888)
-                    bitmap.eraseColor(Color.WHITE)
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+            PDFBoxResourceLoader.init(applicationContext)
+            PDDocument.load(File(intent.getStringExtra(EXTRA_FILE_PATH)!!)).use { document ->
+                val renderer = PDFRenderer(document)
+                for (i in 0 until document.numberOfPages) {
+                    val bitmap = renderer.renderImage(i, 2f)
                     llPages.addView(ImageView(this).apply { adjustViewBounds = true; setImageBitmap(bitmap) })
                 }
             }
