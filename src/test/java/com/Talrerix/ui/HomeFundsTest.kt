@@ -3,10 +3,13 @@ package com.Talrerix.ui
 import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,8 +29,10 @@ import com.Talrerix.ui.activity.StarlineDashboardActivity
 import com.Talrerix.ui.fragment.HomePageFragment
 import com.Talrerix.ui.fragment.dashboard_games_fragment.GameBoardsFragment
 import com.Talrerix.utils.AppPreference
+import com.Talrerix.utils.AppProgressDialog
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -210,8 +215,13 @@ class HomeFundsTest {
         val dm = app.getSystemService(DownloadManager::class.java)
         val id = dm.enqueue(DownloadManager.Request(Uri.parse(StubServer.url + "app.apk")).setDestinationUri(Uri.fromFile(f)))
         shadowOf(shadowOf(dm).getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
-        DownloadCompleteReceiver(id, dm, a, app, "app.apk", Dialog(a))
-            .onReceive(app, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        val dialog = Dialog(a).also { AppProgressDialog.show(it); assertTrue(it.isShowing) }
+        val receiver = DownloadCompleteReceiver(id, dm, a, app, "app.apk", dialog)
+        app.registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === receiver })
         val i = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", i.action to i.type)
         assertEquals("com.Talrerix.provider", i.data!!.authority)
