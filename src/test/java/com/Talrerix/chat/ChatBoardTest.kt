@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -47,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.net.URL
@@ -284,6 +286,43 @@ class ChatBoardTest {
         val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java, open).setup().get()
         assertEquals(name, text(viewer.window.decorView, R.id.tvPdfTitle))
         assertEquals(1, viewer.findViewById<android.widget.LinearLayout>(R.id.llPages).childCount)
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun pickedPdfIsUploadedAndSent() {
+        val picked = File(app.filesDir, "terms.pdf").apply { writeText("%PDF-1.4\n%%EOF") }
+        a.findViewById<View>(R.id.ivAttachment).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals("application/pdf", pick.intent.type)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        StubServer.waitUntil { msgs().any { it.getJSONArray("pdfs").length() == 1 } }
+        assertTrue(msgs().last().getJSONArray("pdfs").getString(0).endsWith(".pdf"))
+        assertTrue(shown(row(), R.id.rlPdfContainer))
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun adminApkIsDownloadedAndInstalled() {
+        // Robolectric puts the public Downloads folder outside its external storage root; a device has it inside.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        adminDo("send", JSONObject().put("message", "").put("apks", JSONArray().put(StubServer.url + "uploads/app.apk")))
+        StubServer.waitUntil { shown(row(), R.id.rlInApkContainer) }
+        row().findViewById<View>(R.id.btnInInstallApk).performClick()
+        val dm = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val id = dm.requestCount - 1L
+        val req = shadowOf(dm.getRequest(id))
+        File(req.destination.path!!).apply { parentFile!!.mkdirs() }.writeText("apk")
+        req.status = DownloadManager.STATUS_SUCCESSFUL
+        val installer = ComponentName("installer", "Install")
+        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive").apply { addDataScheme("content"); addCategory(Intent.CATEGORY_DEFAULT) })
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.Talrerix.provider", install.data!!.authority)
         c.pause().stop().destroy()
     }
 
