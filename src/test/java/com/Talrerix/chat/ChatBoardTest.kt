@@ -25,6 +25,7 @@ import com.Talrerix.StubServer
 import com.Talrerix.chat.ui.ChatBoardActivity
 import com.Talrerix.chat.ui.FullScreenImageActivity
 import com.Talrerix.chat.ui.PdfViewerActivity
+import com.Talrerix.ui.activity.NetBankingActivity
 import com.Talrerix.chat.ui.ViewImagesActivity
 import com.Talrerix.chat.ui.VideoPlayerActivity
 import com.Talrerix.ui.NavigationMainActivity
@@ -49,7 +50,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -132,6 +135,8 @@ class ChatBoardTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(VideoPlayerActivity::class.java.name, started.component!!.className)
         assertEquals(base + "v.mp4", started.getStringExtra("VIDEO"))
+        val video = shadowOf(Robolectric.buildActivity(VideoPlayerActivity::class.java, started).setup().get().findViewById<android.widget.VideoView>(R.id.videoView))
+        assertEquals(base + "v.mp4" to ShadowVideoView.START, video.videoURIString to video.currentVideoState)
         c.pause().stop().destroy()
     }
 
@@ -183,6 +188,22 @@ class ChatBoardTest {
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK,
             Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1&ApprovalRefNo=A1"))
         StubServer.waitUntil { wallet() == before + 100 }
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun addFundWithoutUpiAppWarnsAndNetBankingGivesItsResult() {
+        fun modes() = a.findViewById<View>(R.id.tv_add_fund).performClick().also {
+            StubServer.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rb_netbanking)?.visibility == View.VISIBLE } }
+        modes()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_upi).performClick()
+        assertEquals("No UPI app found,\nPlease Download Google-Pay app to continue", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        modes()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_netbanking).performClick()
+        val bank = shadowOf(a).nextStartedActivityForResult
+        assertEquals(NetBankingActivity::class.java.name to StubServer.url + "netbanking", bank.intent.component!!.className to bank.intent.getStringExtra("URL"))
+        shadowOf(a).receiveResult(bank.intent, Activity.RESULT_OK, Intent().putExtra("response", "success"))
+        assertEquals("Transaction Success.\nPoints Added To Your Wallet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         c.pause().stop().destroy()
     }
 
@@ -253,6 +274,11 @@ class ChatBoardTest {
         assertTrue(reqs.any { it.getString("path") == "api/uploadMediaFiles" && it.getJSONObject("body").getJSONArray("files").getString(0) == "audios:${out.name}" })
         assertTrue(shown(row(), R.id.rlMediaView))
         assertEquals(R.drawable.icf_play_button, shadowOf(row().findViewById<ImageView>(R.id.ivPlayPauseMedia).drawable).createdFromResId)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val play = rv().findViewHolderForAdapterPosition(count() - 1)!!.itemView.findViewById<ImageView>(R.id.ivPlayPauseMedia)
+        play.performClick()
+        assertEquals(R.drawable.icf_pause, shadowOf(play.drawable).createdFromResId)
         c.pause().stop().destroy()
     }
 
