@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.Talrerix.AppLauncher
@@ -333,6 +334,8 @@ class ChatBoardTest {
     fun adminApkIsDownloadedAndInstalled() {
         // Robolectric puts the public Downloads folder outside its external storage root; a device has it inside.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        // FileProvider keeps the roots it found first; each Robolectric test has its own storage folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         adminDo("send", JSONObject().put("message", "").put("apks", JSONArray().put(StubServer.url + "uploads/app.apk")))
         StubServer.waitUntil { shown(row(), R.id.rlInApkContainer) }
         row().findViewById<View>(R.id.btnInInstallApk).performClick()
@@ -347,8 +350,7 @@ class ChatBoardTest {
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
         shadowOf(Looper.getMainLooper()).idle()
         val install = shadowOf(app).nextStartedActivity
-        assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals("com.Talrerix.provider", install.data!!.authority)
+        assertEquals("application/vnd.android.package-archive" to "com.Talrerix.provider", install.type to install.data!!.authority)
         c.pause().stop().destroy()
     }
 

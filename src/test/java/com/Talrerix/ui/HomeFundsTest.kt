@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.Talrerix.AppLauncher
@@ -211,6 +212,8 @@ class HomeFundsTest {
     @Test
     fun apkDownloadCompletionStartsInstaller() {
         val a = home()
+        // FileProvider keeps the roots it found first; each Robolectric test has its own storage folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val f = File(app.getExternalFilesDir(null), "app.apk").apply { writeText("apk") }
         val dm = app.getSystemService(DownloadManager::class.java)
         val id = dm.enqueue(DownloadManager.Request(Uri.parse(StubServer.url + "app.apk")).setDestinationUri(Uri.fromFile(f)))
