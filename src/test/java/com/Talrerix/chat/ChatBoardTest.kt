@@ -298,14 +298,8 @@ class ChatBoardTest {
         StubServer.waitUntil { shown(row(), R.id.rlInPdfContainer) }
         assertEquals(name, text(row(), R.id.tvInPdfFileName))
         row().findViewById<View>(R.id.btnInDownloadPdf).performClick()
-        val dm = shadowOf(app.getSystemService(DownloadManager::class.java))
-        val id = dm.requestCount - 1L
-        val req = shadowOf(dm.getRequest(id))
+        val req = completeLastDownload(URL(url).readBytes())
         assertEquals(url, req.uri.toString())
-        File(req.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(url).readBytes())
-        req.status = DownloadManager.STATUS_SUCCESSFUL
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
-        shadowOf(Looper.getMainLooper()).idle()
         val open = shadowOf(a).nextStartedActivity
         assertEquals(PdfViewerActivity::class.java.name, open.component!!.className)
         assertEquals(req.destination.path, open.getStringExtra(PdfViewerActivity.EXTRA_FILE_PATH))
@@ -337,21 +331,26 @@ class ChatBoardTest {
         // FileProvider keeps the roots it found first; each Robolectric test has its own storage folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         adminDo("send", JSONObject().put("message", "").put("apks", JSONArray().put(StubServer.url + "uploads/app.apk")))
-        StubServer.waitUntil { shown(row(), R.id.rlInApkContainer) }
-        row().findViewById<View>(R.id.btnInInstallApk).performClick()
-        val dm = shadowOf(app.getSystemService(DownloadManager::class.java))
-        val id = dm.requestCount - 1L
-        val req = shadowOf(dm.getRequest(id))
-        File(req.destination.path!!).apply { parentFile!!.mkdirs() }.writeText("apk")
-        req.status = DownloadManager.STATUS_SUCCESSFUL
         val installer = ComponentName("installer", "Install")
         shadowOf(app.packageManager).addActivityIfNotPresent(installer)
         shadowOf(app.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive").apply { addDataScheme("content"); addCategory(Intent.CATEGORY_DEFAULT) })
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
-        shadowOf(Looper.getMainLooper()).idle()
+        StubServer.waitUntil { shown(row(), R.id.rlInApkContainer) }
+        row().findViewById<View>(R.id.btnInInstallApk).performClick()
+        completeLastDownload("apk".toByteArray())
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive" to "com.Talrerix.provider", install.type to install.data!!.authority)
         c.pause().stop().destroy()
+    }
+
+    /** Finishes the newest DownloadManager request with [bytes] and announces it, as the system would. */
+    private fun completeLastDownload(bytes: ByteArray) = shadowOf(app.getSystemService(DownloadManager::class.java)).let { dm ->
+        val id = dm.requestCount - 1L
+        shadowOf(dm.getRequest(id)).also { req ->
+            File(req.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+            req.status = DownloadManager.STATUS_SUCCESSFUL
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     private fun findText(v: View, s: String): View? = when {
