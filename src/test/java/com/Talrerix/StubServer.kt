@@ -14,8 +14,11 @@ object StubServer {
     private fun start(): String {
         val dir = File("stubs/server")
         if (!File(dir, "node_modules").isDirectory) {
-            val rc = ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).inheritIO().start().waitFor()
-            check(rc == 0) { "npm ci failed in $dir" }
+            // npm gets pipes of its own: the test JVM's standard streams are surefire's channel
+            val npm = ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).redirectErrorStream(true).start()
+            npm.outputStream.close()
+            npm.inputStream.bufferedReader().forEachLine { System.err.println(it) }
+            check(npm.waitFor() == 0) { "npm ci failed in $dir" }
         }
         val p = ProcessBuilder("node", "server.js", "--port", "0").directory(dir).redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
