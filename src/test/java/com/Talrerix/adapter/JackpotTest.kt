@@ -1,11 +1,13 @@
 package com.Talrerix.adapter
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.Talrerix.AppLauncher
 import com.Talrerix.R
 import com.Talrerix.StubServer
+import com.Talrerix.ui.NavigationMainActivity
 import com.Talrerix.ui.activity.JackpotDashBoardActivity
 import com.Talrerix.ui.activity.JackpotGameListActivity
 import com.Talrerix.utils.AppPreference
@@ -25,11 +27,15 @@ class JackpotTest {
     private val closed = "Betting Is Closed for Today\nOpen Bid Time: 11:00 AM\nClose Bid Time: 12:00 PM"
 
     @Test
-    fun providersOpenTheJodiBoardWithTotalsAndBalanceWarning() {
+    fun providersFromTheLauncherOpenTheJodiBoardWithTotalsBalanceWarningAndKeptPoints() {
         StubServer.url
         val app = RuntimeEnvironment.getApplication()
         AppLauncher.signIn(app)
-        val dash = Robolectric.buildActivity(JackpotDashBoardActivity::class.java).setup().visible().get()
+        val wallet = StubServer.state().getJSONObject("users").getJSONObject("u1001").getDouble("wallet").toInt()
+        val home = Robolectric.buildActivity(NavigationMainActivity::class.java).setup().get()
+        StubServer.waitUntil { AppPreference.getIntegerPreference(app, "userWalletBalance") == wallet }
+        home.findViewById<View>(R.id.cvKuberJackpot).performClick()
+        val dash = Robolectric.buildActivity(JackpotDashBoardActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
         val rv = dash.findViewById<RecyclerView>(R.id.rvJackpotProviders)
         StubServer.waitUntil { rv.childCount == 2 }
         fun text(i: Int, id: Int) = rv.getChildAt(i).findViewById<TextView>(id).text.toString()
@@ -44,18 +50,25 @@ class JackpotTest {
         val started = shadowOf(dash).nextStartedActivity
         assertEquals(JackpotGameListActivity::class.java.name, started.component!!.className)
 
-        AppPreference.setIntegerPreference(app, "userWalletBalance", 100)
         val list = Robolectric.buildActivity(JackpotGameListActivity::class.java, started).setup().visible().get()
         assertEquals("Jackpot Gold", list.findViewById<TextView>(R.id.tvProviderName).text.toString())
         val rows = list.findViewById<RecyclerView>(R.id.rvJodiDigits)
         fun points(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<EditText>(R.id.etPoints)
-        points(0).setText("50")
+        fun totals() = list.findViewById<TextView>(R.id.tvTotalBids).text.toString() to list.findViewById<TextView>(R.id.tvTotalPoints).text.toString()
+        points(0).setText("40")
         points(1).setText("20")
-        assertEquals("2", list.findViewById<TextView>(R.id.tvTotalBids).text.toString())
-        assertEquals("70", list.findViewById<TextView>(R.id.tvTotalPoints).text.toString())
+        assertEquals("2" to "60", totals())
         assertEquals(closed, alert())
-        points(2).setText("40")
-        assertEquals("110", list.findViewById<TextView>(R.id.tvTotalPoints).text.toString())
+        points(2).setText("$wallet")
+        assertEquals("3" to "${wallet + 60}", totals())
         assertEquals("Insufficient wallet balance", alert())
+
+        fun scrollTo(i: Int) { rows.scrollToPosition(i); rows.measure(rows.width or (1 shl 30), rows.height or (1 shl 30)); rows.layout(rows.left, rows.top, rows.right, rows.bottom) }
+        scrollTo(99)
+        assertNull(rows.findViewHolderForAdapterPosition(0))
+        assertEquals("", points(99).text.toString())
+        scrollTo(0)
+        assertEquals(listOf("$wallet", "40", "20"), listOf(2, 0, 1).map { points(it).text.toString() })
+        assertEquals("3" to "${wallet + 60}", totals())
     }
 }

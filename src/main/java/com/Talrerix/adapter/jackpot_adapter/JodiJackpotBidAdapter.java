@@ -67,6 +67,7 @@ public class JodiJackpotBidAdapter extends RecyclerView.Adapter<JodiJackpotBidAd
         holder.myCustomEditTextListener.updatePosition(position);
 
         String pointsText = etValArr[position];
+        holder.etPoints.setText(pointsText);
 
     }
 

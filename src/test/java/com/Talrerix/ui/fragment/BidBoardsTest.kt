@@ -3,15 +3,15 @@ package com.Talrerix.ui.fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.Talrerix.AppLauncher
 import com.Talrerix.R
 import com.Talrerix.StubServer
 import com.Talrerix.ui.fragment.dashboard_games_fragment.BidBoardFragment
-import com.Talrerix.ui.fragment.dashboard_games_fragment.GameBoardsFragment
+import com.Talrerix.ui.NavigationMainActivity
 import com.Talrerix.ui.fragment.dashboard_games_fragment.SinglePana_Bulk_FragmentDashBoard
 import com.Talrerix.utils.AppPreference
+import com.Talrerix.utils.DateFormatToDisplay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,13 +36,14 @@ class BidBoardsTest {
         AppLauncher.signIn(app)
     }
 
-    /** Opens a market's boards screen (m1: today status 2, m3: today status 3, later days 1) and taps one board. */
+    /** Opens a market's boards from the launcher (m1: today status 2, m3: today status 3, later days 1) and taps one board. */
     private fun board(button: Int, market: String = "m1"): BidBoardFragment {
-        val act = Robolectric.buildActivity(AppCompatActivity::class.java).setup().visible().get()
-        act.supportFragmentManager.beginTransaction().add(android.R.id.content, GameBoardsFragment.newInstance(market, "Market")).commitNow()
+        val act = Robolectric.buildActivity(NavigationMainActivity::class.java).setup().visible().get()
+        act.openBoards(market, "Market")
+        act.supportFragmentManager.executePendingTransactions()
         act.findViewById<View>(button).performClick()
         act.supportFragmentManager.executePendingTransactions()
-        return act.supportFragmentManager.findFragmentById(android.R.id.content) as BidBoardFragment
+        return act.supportFragmentManager.findFragmentById(R.id.nav_container) as BidBoardFragment
     }
 
     private fun content() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -84,6 +85,7 @@ class BidBoardsTest {
         ).forEach { (button, bids) ->
             val b = board(button)
             pickDate(b, 1)
+            assertEquals(DateFormatToDisplay().parseDateToddMMyyyy(b.selectedDateObject!!.date), b.tvGameDate!!.text.toString())
             if (b is SinglePana_Bulk_FragmentDashBoard) session(b).getChildAt(1).performClick()
             bids.forEach { add(b, "5", *it.toTypedArray()) }
             assertEquals(if (b is SinglePana_Bulk_FragmentDashBoard) 24 else 2, b.bidItems!!.size)
@@ -96,8 +98,13 @@ class BidBoardsTest {
             assertEquals("Submit", b.btnFinalSubmit!!.text.toString())
             assertEquals("Bid Placed Successfully", alert())
             assertEquals(wallet().toInt(), AppPreference.getIntegerPreference(app, "userWalletBalance"))
-            val sent = StubServer.state().getJSONArray("requests").let { it.getJSONObject(it.length() - 1).getJSONObject("body") }
+            val sent = StubServer.state().getJSONArray("requests").let { r -> (0 until r.length()).map { r.getJSONObject(it) } }
+                .last { it.getString("path") == "api/submitBids" }.getJSONObject("body")
             assertEquals(if (b is SinglePana_Bulk_FragmentDashBoard) 2 else 1, sent.getInt("session"))
+            val act = b.requireActivity() as NavigationMainActivity
+            repeat(2) { act.onBackPressedDispatcher.onBackPressed(); act.supportFragmentManager.executePendingTransactions() }
+            assertTrue(act.supportFragmentManager.findFragmentById(R.id.nav_container) is HomePageFragment)
+            StubServer.waitUntil { act.tvWalletBalance.text.toString() == "₹ " + wallet() }
         }
     }
 

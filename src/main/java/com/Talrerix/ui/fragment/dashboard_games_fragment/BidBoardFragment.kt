@@ -24,6 +24,7 @@ import com.Talrerix.retrofit_provider.WebResponse
 import com.Talrerix.ui.fragment.OnSubmitBid
 import com.Talrerix.utils.Alerts
 import com.Talrerix.utils.AppPreference
+import com.Talrerix.utils.DateFormatToDisplay
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -125,6 +126,7 @@ abstract class BidBoardFragment(private val title: String, private val gameType:
     }
 
     fun resetBidTableOnChangeDateOrSession() {
+        selectedDateObject?.let { tvGameDate!!.text = DateFormatToDisplay().parseDateToddMMyyyy(it.date) }
         bidItems!!.clear()
         showTotals()
     }
