@@ -24,6 +24,7 @@ const state = {
   fundModes: seed.fundModes, adminUpis: seed.adminUpis, upiBarCode: seed.upiBarCode, usdt: seed.usdt,
   contact: seed.contact, headline: seed.headline, paymentMode: seed.paymentMode, funding: seed.funding,
   withdraw: seed.withdraw, markets: seed.markets, jackpots: seed.jackpots, adminId: ADMIN,
+  statements: [],
   rooms: {}, otps: {}, online: {}, payments: {}, upiPayments: [], fundRequests: [], withdrawals: [],
   bids: [], calls: [], netbanking: [], requests: []
 };
@@ -57,7 +58,10 @@ function dates(p) {
   for (let i = 0; i < 7; i++) { const d = new Date(); d.setDate(d.getDate() + i); out.push({ date: ymd(d), status: i ? 1 : todayStatus(p) }); }
   return out;
 }
-function credit(u, amount, what) { u.wallet = Math.round((u.wallet + amount) * 100) / 100; console.log(`wallet ${u.id} +${amount} (${what}) = ${u.wallet}`); }
+function credit(u, amount, what) {
+  u.wallet = Math.round((u.wallet + amount) * 100) / 100; console.log(`wallet ${u.id} +${amount} (${what}) = ${u.wallet}`);
+  state.statements.push({ _id: newId(), userId: u.id, date: stamp(new Date()), remark: what, status: amount < 0 ? 'debit' : 'credit', amount: Math.abs(amount), balance: u.wallet });
+}
 function withdrawCheck(u, amt) {
   const w = state.withdraw;
   if (!u) return 'User not found';
@@ -184,6 +188,10 @@ const api = {
     if (!acc) return { status: '0', message: 'Bank account not found' };
     u.banks.forEach(x => { x.active = x === acc; });
     return { status: '1', message: 'Bank account activated' };
+  },
+  'api/accountStatement': b => {
+    const u = state.users[b.id]; if (!u) return { status: 0, data: [], message: 'User not found' };
+    return { status: 1, data: state.statements.filter(e => e.userId === u.id).reverse(), message: 'ok' };
   },
   'api/user/forgotOtpSend': b => {
     const u = Object.values(state.users).find(x => x.deviceId && x.deviceId === b.deviceId);

@@ -20,7 +20,7 @@ import java.io.FileOutputStream
 
 /**
  * Starts the app for a person to look at (not part of the test run; see README):
- * mvn -q test -Dtest=AppLauncher [-Dapp.activity=<class>] [-Dapp.extras=key=value,...] [-Dapp.png=<file>]
+ * mvn -q test -Dtest=AppLauncher [-Dapp.activity=<class>] [-Dapp.extras=key=value,...] [-Dapp.png=<file>] [-Dapp.user=<stub user id>]
  * The stub server is started, the stub's demo user is signed in, the activity is opened, its visible texts are
  * printed and a picture of it is written.
  */
@@ -32,6 +32,7 @@ class AppLauncher {
         println("Stub server: " + StubServer.url)
         val app = RuntimeEnvironment.getApplication()
         signIn(app)
+        System.getProperty("app.user")?.let { AppPreference.setStringPreference(app, "userLoginId", it) }
         val name = System.getProperty("app.activity", "com.Talrerix.ui.NavigationMainActivity")!!
         val intent = Intent(app, Class.forName(name))
         System.getProperty("app.extras", "")!!.split(",").filter { it.contains("=") }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.Talrerix.modal.fund_pagination.RecordsItem
 
-/** Fund history rows, one line each. */
+/** Fund history rows, one line each; an account statement entry (one with a balance) shows what it was, its signed amount and the balance after. */
 class FundHistoryPaginationAdapter(private val context: Context, private val items: List<RecordsItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -19,6 +19,7 @@ class FundHistoryPaginationAdapter(private val context: Context, private val ite
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val r = items[position]
-        (holder.itemView as TextView).text = r.date + "   ₹" + r.amount + "   " + r.status
+        (holder.itemView as TextView).text = if (r.balance == null) r.date + "   ₹" + r.amount + "   " + r.status
+            else r.date + "   " + r.remark + "   " + (if (r.status == "debit") "-₹" else "+₹") + r.amount + "   Balance ₹" + r.balance
     }
 }

@@ -27,6 +27,9 @@ interface RetrofitApiClient {
     @POST("api/userWalletBalance")
     fun userWalletBalance(@Body body: RequestBody): Call<ResponseBody>
 
+    @POST("api/accountStatement")
+    fun accountStatement(@Body body: RequestBody): Call<ResponseBody>
+
     @GET("api/getPaymentModeStatus")
     fun getPaymentModeStatus(): Call<ResponseBody>
 

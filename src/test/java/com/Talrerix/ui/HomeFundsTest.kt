@@ -22,6 +22,7 @@ import com.Talrerix.StubServer
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.Talrerix.chat.ui.ChatBoardActivity
+import com.Talrerix.ui.activity.AccountStatementActivity
 import com.Talrerix.ui.activity.BankDetailActivity
 import com.Talrerix.ui.activity.FundsActivity
 import com.Talrerix.ui.activity.JackpotDashBoardActivity
@@ -207,6 +208,38 @@ class HomeFundsTest {
         noBank.findViewById<EditText>(R.id.etRequestPoints).setText("600")
         noBank.btnWithdrawpopup.performClick()
         StubServer.waitUntil { alert() == "Please Add Your Bank Details" }
+    }
+
+    @Test
+    fun accountStatementListsWalletChangesNewestFirst() {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
+        val before = wallet().toInt()
+        val add = funds("addFund")
+        StubServer.waitUntil { add.maximumAmount > 0 && text(add, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name") != null }
+        settle()
+        add.findViewById<EditText>(R.id.etRequestPoints).setText("600")
+        add.btnGooglePay.performClick()
+        val pay = shadowOf(add).nextStartedActivityForResult
+        shadowOf(add).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T3&Status=SUCCESS&ApprovalRefNo=A3"))
+        StubServer.waitUntil { alert() == "₹600 added to your wallet." }
+        val out = funds("withdrawFund")
+        StubServer.waitUntil { out.maximumAmountWithdraw > 0 && text(out, R.id.tvWalletAmount).isNotEmpty() }
+        settle()
+        out.findViewById<EditText>(R.id.etRequestPoints).setText("700")
+        out.btnWithdrawpopup.performClick()
+        StubServer.waitUntil { alert() == "Withdraw request of ₹700 submitted." }
+        fun statement() = Robolectric.buildActivity(AccountStatementActivity::class.java).setup().get()
+        val a = statement()
+        val rv = a.findViewById<RecyclerView>(R.id.rvAccountStatement)
+        StubServer.waitUntil { (rv.adapter?.itemCount ?: 0) >= 2 }
+        listOf("withdraw   -₹700   Balance ₹${before - 100}", "upi   +₹600   Balance ₹${before + 600}").forEachIndexed { i, e ->
+            assertTrue(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d   " + Regex.escape(e)).matches((row(rv, i) as TextView).text)) }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.tvNoDataText).visibility)
+        AppPreference.setStringPreference(app, "userLoginId", "u1002")
+        val none = statement()
+        StubServer.waitUntil { none.findViewById<View>(R.id.tvNoDataText).visibility == View.VISIBLE }
+        assertEquals("No Account Statement Found", text(none, R.id.tvNoDataText))
     }
 
     @Test

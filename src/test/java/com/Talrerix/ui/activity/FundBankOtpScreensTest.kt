@@ -20,7 +20,6 @@ import com.Talrerix.R
 import com.Talrerix.StubServer
 import com.Talrerix.ui.ImageUpload.ApiClient
 import com.Talrerix.ui.ImageUpload.ApiService
-import com.Talrerix.ui.fragment.AccountStatementFragment
 import com.Talrerix.utils.Alerts
 import com.Talrerix.utils.AppPreference
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -139,12 +138,6 @@ class FundBankOtpScreensTest {
         AppPreference.setStringPreference(app, "userLoginId", "u1002")
         val a = open(BankDetailsHistoryDetailsListActivity::class.java)
         StubServer.waitUntil { text(a, R.id.tvNoDataText) == "No Bank Details History Found" }
-    }
-
-    @Test
-    fun accountStatementShowsItsFragment() {
-        val a = open(AccountStatementActivity::class.java)
-        StubServer.waitUntil { a.supportFragmentManager.findFragmentById(R.id.home_frame) is AccountStatementFragment }
     }
 
     private fun otpScreen(from: String): ForgotPasswordOtpVerifyActivity {
