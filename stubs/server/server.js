@@ -22,9 +22,9 @@ const ADMIN = seed.chat.adminId;
 const state = {
   users: Object.fromEntries(seed.users.map(u => [u.id, JSON.parse(JSON.stringify(u))])),
   fundModes: seed.fundModes, adminUpis: seed.adminUpis, upiBarCode: seed.upiBarCode, usdt: seed.usdt,
-  contact: seed.contact, headline: seed.headline, paymentMode: seed.paymentMode, funding: seed.funding,
+  contact: seed.contact, headline: seed.headline, callOption: seed.callOption, paymentMode: seed.paymentMode, funding: seed.funding,
   withdraw: seed.withdraw, markets: seed.markets, jackpots: seed.jackpots, adminId: ADMIN,
-  rooms: {}, otps: {}, online: {}, payments: {}, upiPayments: [], fundRequests: [], withdrawals: [],
+  rooms: {}, otps: {}, online: { [ADMIN]: seed.chat.adminStatus }, payments: {}, upiPayments: [], fundRequests: [], withdrawals: [],
   bids: [], calls: [], netbanking: [], requests: []
 };
 const colType = m => m.images.length ? (m.message ? 3 : 2) : m.audios.length ? 4 : m.pdfs.length ? 5 : m.videos.length ? 6 : m.apks.length ? 7 : 1;
@@ -113,7 +113,7 @@ const page = (title, body) => `<!DOCTYPE html><html><head><meta name="viewport" 
 const api = {
   'api/userWalletBalance': b => { const u = state.users[b.id]; return u ? { status: 1, data: { wallet_balance: u.wallet, username: u.username }, message: 'ok' } : { status: 55, message: 'Session expired, please login again' }; },
   'api/getPaymentModeStatus': () => ({ status: 1, data: state.fundModes, message: 'ok' }),
-  'api/hearderText': () => ({ status: 1, upiID: (state.adminUpis[0] || {}).upi || '', upiBarCode: state.upiBarCode, headline: state.headline }),
+  'api/hearderText': () => ({ status: 1, upiID: (state.adminUpis[0] || {}).upi || '', upiBarCode: state.upiBarCode, headline: state.headline, callOption: state.callOption }),
   'api/usdtSetting': (b, req) => ({ status: 1, data: { address: state.usdt.address, qrUrl: base(req) + 'uploads/usdt-qr.png', price: state.usdt.price } }),
   'api/getAppBanner': (b, req) => ({ status: 1, imagePath: base(req) + 'uploads/banner.png' }),
   'api/walletContact': () => ({ status: 1, data: [state.contact], message: 'ok' }),
@@ -260,7 +260,15 @@ const api = {
     io.to(b.room).emit('messages_read', ids);
     return { status: true, ids };
   },
-  'admin/typing': b => { io.to(b.room).emit('user_typing', { isTyping: !!b.isTyping, user: ADMIN }); return { status: true }; }
+  'admin/typing': b => { io.to(b.room).emit('user_typing', { isTyping: !!b.isTyping, user: ADMIN }); return { status: true }; },
+  // the admin's own status ("Online" / "Offline"), sent to every chat; and the in-app call setting (api/hearderText)
+  'admin/status': b => {
+    if (b.status !== 'Online' && b.status !== 'Offline') return { status: false, message: 'status must be Online or Offline' };
+    state.online[ADMIN] = b.status;
+    io.emit('adminOnlineStatus', b.status);
+    return { status: true };
+  },
+  'admin/callOption': b => { state.callOption = !!b.callOption; return { status: true, callOption: state.callOption }; }
 };
 const oldBank = id => { const u = state.users[id]; return u ? { status: 1, data: u.banks, message: 'ok' } : { status: 0, data: [], message: 'User not found' }; };
 function route(p, b, req, files) {
@@ -311,7 +319,7 @@ io.on('connection', socket => {
   const log = (ev, body) => state.requests.push({ method: 'WS', path: ev, body: trim(body === undefined ? null : body) });
   const on = (ev, fn) => socket.on(ev, (...a) => { log(ev, a[0]); try { fn(...a); } catch (e) { console.error(ev, e); } });
   on('user_connected', id => { socket.data.userId = id; state.online[id] = 'Online'; socket.broadcast.emit('user_status_change', JSON.stringify({ userId: id, status: 'Online' })); });
-  on('join_room', room => socket.join(room));
+  on('join_room', room => { socket.join(room); socket.emit('adminOnlineStatus', state.online[ADMIN]); });
   on('get_messages', room => socket.emit('chat_history', state.rooms[room] || []));
   on('send_message', b => {
     if (!b || !b.room) return;

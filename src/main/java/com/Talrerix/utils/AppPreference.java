@@ -9,7 +9,7 @@ public class AppPreference {
     }
 
     public static String getStringPreference(Context c, String key) {
-        return prefs(c).getString(key, null);
+        return prefs(c).getString(key, "");
     }
 
     public static void setStringPreference(Context c, String key, String value) {

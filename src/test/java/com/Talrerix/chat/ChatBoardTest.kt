@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -88,6 +89,11 @@ class ChatBoardTest {
 
     @Test
     fun textChat() {
+        val status = a.findViewById<TextView>(R.id.tvUserStatus)
+        StubServer.waitUntil { status.visibility == View.VISIBLE && status.text == "Offline" }
+        adminDo("status", JSONObject().put("status", "Online"))
+        StubServer.waitUntil { status.text == "Online" }
+        adminDo("status", JSONObject().put("status", "Offline"))
         StubServer.waitUntil { msgs().filter { it.getString("sender") == admin }.all { it.getBoolean("isRead") } }
         a.findViewById<EditText>(R.id.etMessage).setText("hello")
         a.findViewById<View>(R.id.ivSend).performClick()
@@ -142,6 +148,7 @@ class ChatBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun imageIsPickedCaptionedUploadedAndSent() {
         val picked = File(app.filesDir, "photo.jpg")
         picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -242,20 +249,18 @@ class ChatBoardTest {
     @Test
     fun menuCallDialsOrStartsAnInAppCall() {
         AppPreference.setStringPreference(app, "PHONE", "9876500000")
-        fun call() {
+        fun call(inApp: Boolean) {
+            StubServer.post("admin/callOption", JSONObject().put("callOption", inApp))
+            Robolectric.buildActivity(NavigationMainActivity::class.java).setup()
+            StubServer.waitUntil { NavigationMainActivity.callOption == inApp }
             a.findViewById<View>(R.id.iv_menu).performClick()
             val menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu())
             menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.action_call))
         }
-        call()
+        call(true)
+        StubServer.waitUntil { StubServer.state().getJSONArray("calls").toString().contains("\"fromId\":\"u1001\"") }
+        call(false)
         assertEquals("tel:9876500000", shadowOf(a).nextStartedActivity.data.toString())
-        NavigationMainActivity.callOption = true
-        try {
-            call()
-            StubServer.waitUntil { StubServer.state().getJSONArray("calls").toString().contains("\"fromId\":\"u1001\"") }
-        } finally {
-            NavigationMainActivity.callOption = false
-        }
         c.pause().stop().destroy()
     }
 

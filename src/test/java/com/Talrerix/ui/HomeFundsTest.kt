@@ -34,7 +34,6 @@ import com.Talrerix.utils.AppProgressDialog
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,7 +132,7 @@ class HomeFundsTest {
         StubServer.waitUntil { alert() == "Session expired, please login again" }
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick()
         settle()
-        assertNull(AppPreference.getStringPreference(app, "userLoginId"))
+        assertEquals("", AppPreference.getStringPreference(app, "userLoginId"))
         assertTrue(a.isFinishing)
     }
 
@@ -143,7 +142,7 @@ class HomeFundsTest {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
         val before = wallet()
         val a = funds("addFund")
-        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name") != null }
+        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name").isNotEmpty() }
         settle()
         val amount = a.findViewById<EditText>(R.id.etRequestPoints)
         amount.setText("2000000")

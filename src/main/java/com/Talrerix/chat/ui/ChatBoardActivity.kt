@@ -1766,6 +1766,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 )
                 mSocket?.on("messages_read", onMessagesRead)
                 mSocket?.on("user_typing", onUserTypingStatus)
+                mSocket?.on("adminOnlineStatus", adminOnlineStatus)
 
                 Log.e("initSocketSetup", "mSocket connected")
             }
@@ -1786,6 +1787,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             mSocket!!.off("user_status_change", sendCurrentUserOnlineStatus)
             mSocket!!.off("deleteMessId", onDeleteSingleMsg)
             mSocket!!.off("messages_read", onMessagesRead)
+            mSocket!!.off("adminOnlineStatus", adminOnlineStatus)
             Log.e("stopSocketConnections", "mSocket connected off")
         }
     }
