@@ -43,7 +43,7 @@ object StubServer {
     /** The whole server state plus "requests": [{method, path, body}] (socket events have method "WS"). */
     fun state(): JSONObject = call("state", null)
 
-    /** POST a JSON body (JSONObject or String), e.g. the admin side: admin/send, admin/delete, admin/read, admin/typing. */
+    /** POST a JSON body (JSONObject or String), e.g. the admin side: admin/send, admin/delete, admin/read, admin/typing, admin/status, admin/callOption. */
     fun post(path: String, json: Any): JSONObject = call(path, json.toString())
 
     fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
