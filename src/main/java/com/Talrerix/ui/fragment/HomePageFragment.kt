@@ -216,8 +216,8 @@ class HomePageFragment : Fragment(), View.OnClickListener {
         homeWithdrawFund.setOnClickListener(this@HomePageFragment)
         llContactCall.setOnClickListener(this@HomePageFragment)
 
-        // These fall back to the placeholder only when the preference was never stored. A stored
-        // empty string stays empty.
+        // A preference never stored reads as "" (AppPreference), so these show empty until
+        // walletContact stores the numbers; the placeholder is not reached.
         val phone = AppPreference.getStringPreference(context, "PHONE") ?: "XXXXXXXXX"
         val phoneWA = AppPreference.getStringPreference(context, "PHONEWA") ?: "XXXXXXXXX"
         val headline = AppPreference.getStringPreference(requireContext(), "HEADLINE") ?: ""
