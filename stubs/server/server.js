@@ -22,7 +22,7 @@ const ADMIN = seed.chat.adminId;
 const state = {
   users: Object.fromEntries(seed.users.map(u => [u.id, JSON.parse(JSON.stringify(u))])),
   fundModes: seed.fundModes, adminUpis: seed.adminUpis, upiBarCode: seed.upiBarCode, usdt: seed.usdt,
-  contact: seed.contact, headline: seed.headline, paymentMode: seed.paymentMode, funding: seed.funding,
+  contact: seed.contact, headline: seed.headline, paymentMode: seed.paymentMode, funding: seed.funding, gateway: seed.gateway,
   withdraw: seed.withdraw, markets: seed.markets, jackpots: seed.jackpots, adminId: ADMIN,
   rooms: {}, otps: {}, online: {}, payments: {}, upiPayments: [], fundRequests: [], withdrawals: [],
   bids: [], calls: [], netbanking: [], requests: []
@@ -45,8 +45,9 @@ function makeMsg(b, room, sender, when) {
 for (const [room, list] of Object.entries(seed.chat.rooms))
   for (const s of list) makeMsg(s, room, ADMIN, new Date(Date.now() - s.minutesAgo * 60000));
 
-const first = () => Object.values(state.users)[0];
-const userOf = b => state.users[b.userId || b.user_id || b.id] || first();
+// The user a call names in its body, else the signed-in user of its Authorization header; none: undefined.
+const userOf = (b, req) => state.users[b.userId || b.user_id || b.id || req.headers.authorization];
+const EXPIRED = 'Session expired, please login again';
 const base = req => `http://${req.headers.host}/`;
 const provider = id => state.markets.find(p => p.providerId === id) || state.jackpots.find(p => p.providerId === id);
 // Today's status of a provider: 1 before open, 2 after open before close, 3 after close or on a holiday.
@@ -127,7 +128,7 @@ const api = {
     if (a > f.max) return { status: 0, message: `Maximum deposit is ₹${f.max}` };
     return { status: 1, message: 'Amount accepted' };
   },
-  'api/getPaymentMode': (b, req) => ({ status: 1, data: [{ mode: 'upi', redirectURL: '' }, { mode: 'net banking', redirectURL: base(req) + 'netbanking' }], message: 'ok' }),
+  'api/getPaymentMode': (b, req) => { const u = userOf(b, req); return u ? { status: 1, data: [{ mode: 'upi', redirectURL: '' }, { mode: 'net banking', redirectURL: base(req) + 'netbanking?user=' + u.id }], message: 'ok' } : { status: 55, message: EXPIRED }; },
   'api/getUPI': b => {
     const l = state.adminUpis; if (!l.length) return { status: 0, message: 'No UPI id available right now' };
     const u = l[(l.findIndex(x => x.id === b.last_id) + 1) % l.length];
@@ -144,11 +145,14 @@ const api = {
     return { status: 1, message: `₹${a} added to your wallet.`, wallet_balance: u.wallet };
   },
   'api/paymentCollect': (b, req) => {
-    const a = num(b.payment_amount), f = state.funding, u = userOf(b);
+    const a = num(b.payment_amount), f = state.funding, u = userOf(b, req);
+    if (!u) return { status: false, message: EXPIRED };
     if (!(a >= f.min && a <= f.max)) return { status: false, message: `Amount must be between ₹${f.min} and ₹${f.max}` };
-    const id = newId();
+    const id = newId(), pay = base(req) + 'pay/' + id, upi = (state.adminUpis[0] || {}).upi || '';
     state.payments[id] = { _id: id, userId: u.id, amount: a, status: 'pending', dateTime: stamp(new Date()) };
-    return { status: true, message: 'ok', data: { _id: id, urlType: 'webview', url: base(req) + 'pay/' + id } };
+    // state.gateway "upi": a UPI link; the UPI app's payment reaches the gateway through its url (pay/<id>/complete)
+    const url = state.gateway === 'upi' ? `upi://pay?pa=${encodeURIComponent(upi)}&pn=Talrerix&tr=${id}&am=${a}&cu=INR&url=${encodeURIComponent(pay)}` : pay;
+    return { status: true, message: 'ok', data: { _id: id, urlType: state.gateway, url } };
   },
   'api/paymentStatus': b => {
     const p = state.payments[b.id]; if (!p) return { status: false, message: 'Payment not found' };
@@ -165,8 +169,8 @@ const api = {
     const w = state.withdraw;
     return { status: 1, data: { textMain: w.textMain, number: state.contact.number, timing: w.timing, minwithdraw: String(w.min), maxwithdrawamount: String(w.max) } };
   },
-  'api/withdrawFund2': b => {
-    const u = userOf(b), a = num(b.req_amount), e = withdrawCheck(u, a);
+  'api/withdrawFund2': (b, req) => {
+    const u = userOf(b, req), a = num(b.req_amount), e = withdrawCheck(u, a);
     if (e) return { status: false, message: e };
     placeWithdraw(u, a, { mode: 'instant' });
     return { status: true, message: `Withdraw request of ₹${a} submitted.` };
@@ -240,7 +244,23 @@ const api = {
     state.bids.push({ _id: newId(), userId: u.id, providerId: p.providerId, gameType: b.gameType, session: b.session, date: b.date, bids, total, dateTime: stamp(new Date()) });
     return { status: true, message: 'Bid Placed Successfully', updatedWalletBal: Math.floor(u.wallet) };
   },
-  'netbanking': () => ({ _html: page('Net Banking', '<a id="success" href="/netbanking/success">Pay (success)</a><br><br><a id="failure" href="/netbanking/failure">Cancel (failure)</a>') }),
+  // The bank page of a user (?user=): it asks the amount, then pays it (success, credited once) or not (failure).
+  'netbanking': (b, req) => {
+    const q = new URL(req.url, 'http://x').searchParams, u = state.users[q.get('user')], a = num(q.get('amount')), f = state.funding;
+    if (!u) return { _html: page('Net Banking', `<p id="result">${EXPIRED}</p>`) };
+    const form = err => ({ _html: page('Net Banking', `${err}<form action="/netbanking"><input type="hidden" name="user" value="${u.id}"><input id="amount" name="amount" type="number" min="${f.min}" max="${f.max}" step="1"> <button id="pay">Continue</button></form>`) });
+    if (!q.has('amount')) return form('');
+    if (!(Number.isInteger(a) && a >= f.min && a <= f.max)) return form(`<p id="error">Enter a whole amount from ₹${f.min} to ₹${f.max}</p>`);
+    const nb = { _id: newId(), userId: u.id, amount: a, result: 'pending', dateTime: stamp(new Date()) };
+    state.netbanking.push(nb);
+    return { _html: page(`Pay ₹${a}`, `<a id="success" href="/netbanking/${nb._id}/success">Pay (success)</a><br><br><a id="failure" href="/netbanking/${nb._id}/failure">Cancel (failure)</a>`) };
+  },
+  // admin side: the gateway's answer to api/paymentCollect (urlType "webview", or "upi": a UPI link)
+  'admin/gateway': b => {
+    if (!/^(webview|upi)$/.test(b.urlType)) return { status: false, message: 'urlType is "webview" or "upi"' };
+    state.gateway = b.urlType;
+    return { status: true, urlType: state.gateway };
+  },
   // admin side of the chat
   'admin/send': b => {
     if (!b.room) return { status: false, message: 'room is required' };
@@ -269,7 +289,11 @@ function route(p, b, req, files) {
   if ((m = /^api\/oldBankAccHistory\/([^/]+)$/.exec(p))) return oldBank(decodeURIComponent(m[1]));
   if (p === 'state') return Object.assign({}, state, { uploads: [...uploads.keys()] });
   if ((m = /^uploads\/(.+)$/.exec(p))) { const f = uploads.get(decodeURIComponent(m[1])); return f ? { _file: f } : null; }
-  if ((m = /^netbanking\/(success|failure)$/.exec(p))) { state.netbanking.push({ result: m[1], dateTime: stamp(new Date()) }); return { _html: page(m[1] === 'success' ? 'Payment success' : 'Payment failure', `<p id="result">${m[1]}</p>`) }; }
+  if ((m = /^netbanking\/([0-9a-f]+)\/(success|failure)$/.exec(p))) {
+    const nb = state.netbanking.find(x => x._id === m[1]); if (!nb) return null;
+    if (nb.result === 'pending') { nb.result = m[2]; if (m[2] === 'success') credit(state.users[nb.userId], nb.amount, 'net banking'); }
+    return { _html: page(`Payment ${nb.result}`, `<p id="result">${nb.result}</p>`) };
+  }
   if ((m = /^pay\/([0-9a-f]+)(?:\/(complete|fail))?$/.exec(p))) {
     const pay = state.payments[m[1]]; if (!pay) return null;
     if (m[2] && pay.status === 'pending') {

@@ -18,11 +18,15 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitService {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+    static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
 
     public static RetrofitApiClient getRetrofit() {
-        return new Retrofit.Builder().baseUrl(Constant.BASE_URL).client(CLIENT)
+        return getRetrofit(CLIENT);
+    }
+
+    static RetrofitApiClient getRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder().baseUrl(Constant.BASE_URL).client(client)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(RetrofitApiClient.class);
     }
 
