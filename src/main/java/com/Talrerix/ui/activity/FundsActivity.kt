@@ -296,6 +296,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                                     data.optString("message", "Payment successful."),
                                     "Success"
                                 )
+                                userWalletCheck()
                             }
 
                             "failed" -> {
