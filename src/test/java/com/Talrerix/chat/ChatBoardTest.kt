@@ -14,6 +14,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -199,12 +201,27 @@ class ChatBoardTest {
         modes()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_upi).performClick()
         assertEquals("No UPI app found,\nPlease Download Google-Pay app to continue", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
-        modes()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_netbanking).performClick()
-        val bank = shadowOf(a).nextStartedActivityForResult
-        assertEquals(NetBankingActivity::class.java.name to StubServer.url + "netbanking", bank.intent.component!!.className to bank.intent.getStringExtra("URL"))
-        shadowOf(a).receiveResult(bank.intent, Activity.RESULT_OK, Intent().putExtra("response", "success"))
-        assertEquals("Transaction Success.\nPoints Added To Your Wallet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        fun netBanking(link: String): String {
+            modes()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.rb_netbanking).performClick()
+            val bank = shadowOf(a).nextStartedActivityForResult
+            assertEquals(NetBankingActivity::class.java.name to StubServer.url + "netbanking?user=u1001", bank.intent.component!!.className to bank.intent.getStringExtra("URL"))
+            val nb = Robolectric.buildActivity(NetBankingActivity::class.java, bank.intent).setup().get()
+            val web = nb.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+            // the bank page asks the amount: 250 and Continue (its form), then the chosen link
+            val page = URL(shadowOf(web).lastLoadedUrl + "&amount=250").readText()
+            val url = StubServer.url + Regex("href=\"/([^\"]+/$link)\"").find(page)!!.groupValues[1]
+            URL(url).readText()
+            shadowOf(web).webViewClient.onPageStarted(web, url, null)
+            shadowOf(a).receiveResult(bank.intent, shadowOf(nb).resultCode, shadowOf(nb).resultIntent)
+            return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        }
+        val wallet = { StubServer.state().getJSONObject("users").getJSONObject("u1001").getDouble("wallet") }
+        val before = wallet()
+        assertEquals("Transaction Success.\nPoints Added To Your Wallet", netBanking("success"))
+        assertEquals(before + 250, wallet(), 0.0)
+        assertEquals("Transaction failed.Please try again", netBanking("failure"))
+        assertEquals(before + 250, wallet(), 0.0)
         c.pause().stop().destroy()
     }
 

@@ -44,7 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.json.JSONObject
 import java.io.File
+import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFundsTest {
@@ -61,7 +64,7 @@ class HomeFundsTest {
         Robolectric.buildActivity(FundsActivity::class.java, Intent(app, FundsActivity::class.java).putExtra("from", from)).setup().get()
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun alert() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
-    private fun wallet() = StubServer.state().getJSONObject("users").getJSONObject("u1001").getDouble("wallet")
+    private fun wallet(user: String = "u1001") = StubServer.state().getJSONObject("users").getJSONObject(user).getDouble("wallet")
     private fun count(path: String) = StubServer.state().getJSONArray("requests").let { r -> (0 until r.length()).count { r.getJSONObject(it).getString("path") == path } }
     private fun last(list: String) = StubServer.state().getJSONArray(list).let { it.getJSONObject(it.length() - 1) }
     private fun settle() = System.currentTimeMillis().let { t -> StubServer.waitUntil { System.currentTimeMillis() - t > 400 } }
@@ -164,23 +167,62 @@ class HomeFundsTest {
     }
 
     @Test
-    fun gatewayDepositOpensPaymentPageAndNetBankingAlwaysAnswers() {
+    fun gatewayDepositCreditsTheSignedInUserAndNetBankingAlwaysAnswers() {
+        AppPreference.setStringPreference(app, "userLoginId", "u1002")
+        val (mine, other) = wallet("u1002") to wallet()
         val a = funds("addFundTwo")
         StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() }
         settle()
-        a.findViewById<EditText>(R.id.etRequestPoints).setText("500")
+        val amount = a.findViewById<EditText>(R.id.etRequestPoints)
+        amount.text.append("250.5")
+        assertEquals("2505", amount.text.toString())
+        amount.setText("320")
         a.btnGooglePay.performClick()
         StubServer.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val i = shadowOf(app).nextStartedActivity
         assertTrue(i.getStringExtra("url")!!.startsWith(StubServer.url + "pay/"))
         val web = Robolectric.buildActivity(PayementWeb::class.java, i).setup().get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         assertEquals(i.getStringExtra("url"), shadowOf(web).lastLoadedUrl)
+        URL(shadowOf(web).lastLoadedUrl + "/complete").readText() // the page's "Complete payment" link
+        assertEquals(mine + 320 to other, wallet("u1002") to wallet())
         for (url in listOf("netbanking/success", "netbanking/failure", null)) {
             val c = Robolectric.buildActivity(NetBankingActivity::class.java, Intent(app, NetBankingActivity::class.java).putExtra("URL", StubServer.url + "netbanking")).setup()
             val w = c.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
             if (url == null) c.get().onBackPressed() else shadowOf(w).webViewClient.onPageStarted(w, StubServer.url + url, null)
             assertEquals(url?.substringAfter('/') ?: "cancelled", shadowOf(c.get()).resultIntent.getStringExtra("response"))
             assertEquals(if (url == "netbanking/success") Activity.RESULT_OK else Activity.RESULT_CANCELED, shadowOf(c.get()).resultCode)
+        }
+    }
+
+    @Test
+    fun gatewayUpiLinkIsPolledToCompletionAndCreditedOnce() {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
+        AppPreference.setStringPreference(app, "userLoginId", "u1002")
+        StubServer.post("admin/gateway", JSONObject().put("urlType", "upi"))
+        try {
+            val before = wallet("u1002")
+            val a = funds("addFundTwo")
+            StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() }
+            settle()
+            a.findViewById<EditText>(R.id.etRequestPoints).setText("450")
+            a.btnGooglePay.performClick()
+            StubServer.waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
+            val pay = shadowOf(a).nextStartedActivityForResult
+            val link = pay.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+            assertEquals("upi" to "450", link.scheme to link.getQueryParameter("am"))
+            val polls = count("api/paymentStatus")
+            shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T9&responseCode=00&Status=SUCCESS&txnRef=R9&ApprovalRefNo=A9"))
+            StubServer.waitUntil { count("api/paymentStatus") == polls + 1 }
+            settle()
+            URL(link.getQueryParameter("url") + "/complete").readText() // the UPI app's payment reaches the gateway
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            StubServer.waitUntil { alert() == "Payment of ₹450 successful." && text(a, R.id.tvWalletAmount) == "₹ " + (before + 450) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            settle()
+            assertEquals(polls + 2 to before + 450, count("api/paymentStatus") to wallet("u1002"))
+        } finally {
+            StubServer.post("admin/gateway", JSONObject().put("urlType", "webview"))
         }
     }
 
