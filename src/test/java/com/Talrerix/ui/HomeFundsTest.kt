@@ -257,7 +257,7 @@ class HomeFundsTest {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
         val before = wallet().toInt()
         val add = funds("addFund")
-        StubServer.waitUntil { add.maximumAmount > 0 && text(add, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name") != null }
+        StubServer.waitUntil { add.maximumAmount > 0 && text(add, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name").isNotEmpty() }
         settle()
         add.findViewById<EditText>(R.id.etRequestPoints).setText("600")
         add.btnGooglePay.performClick()
@@ -277,7 +277,7 @@ class HomeFundsTest {
         listOf("withdraw   -₹700   Balance ₹${before - 100}", "upi   +₹600   Balance ₹${before + 600}").forEachIndexed { i, e ->
             assertTrue(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d   " + Regex.escape(e)).matches((row(rv, i) as TextView).text)) }
         assertEquals(View.GONE, a.findViewById<View>(R.id.tvNoDataText).visibility)
-        AppPreference.setStringPreference(app, "userLoginId", "u1002")
+        AppPreference.setStringPreference(app, "userLoginId", "u1003") // no wallet change in any test
         val none = statement()
         StubServer.waitUntil { none.findViewById<View>(R.id.tvNoDataText).visibility == View.VISIBLE }
         assertEquals("No Account Statement Found", text(none, R.id.tvNoDataText))
