@@ -116,7 +116,7 @@ const page = (title, body) => `<!DOCTYPE html><html><head><meta name="viewport" 
 
 // REST handlers: (body, req, files) -> JSON (or {_html}/{_file}); body is the parsed JSON or multipart fields.
 const api = {
-  'api/userWalletBalance': b => { const u = state.users[b.id]; return u ? { status: 1, data: { wallet_balance: u.wallet, username: u.username }, message: 'ok' } : { status: 55, message: 'Session expired, please login again' }; },
+  'api/userWalletBalance': b => { const u = state.users[b.id]; return u ? { status: 1, data: { wallet_balance: u.wallet, username: u.username }, message: 'ok' } : { status: 55, message: EXPIRED }; },
   'api/getPaymentModeStatus': () => ({ status: 1, data: state.fundModes, message: 'ok' }),
   'api/hearderText': () => ({ status: 1, upiID: (state.adminUpis[0] || {}).upi || '', upiBarCode: state.upiBarCode, headline: state.headline, callOption: state.callOption }),
   'api/usdtSetting': (b, req) => ({ status: 1, data: { address: state.usdt.address, qrUrl: base(req) + 'uploads/usdt-qr.png', price: state.usdt.price } }),
@@ -193,8 +193,8 @@ const api = {
     u.banks.forEach(x => { x.active = x === acc; });
     return { status: '1', message: 'Bank account activated' };
   },
-  'api/accountStatement': b => {
-    const u = state.users[b.id]; if (!u) return { status: 0, data: [], message: 'User not found' };
+  'api/accountStatement': (b, req) => {
+    const u = userOf(b, req); if (!u) return { status: 0, data: [], message: 'User not found' };
     return { status: 1, data: state.statements.filter(e => e.userId === u.id).reverse(), message: 'ok' };
   },
   'api/user/forgotOtpSend': b => {

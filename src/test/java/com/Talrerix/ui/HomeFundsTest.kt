@@ -62,6 +62,13 @@ class HomeFundsTest {
     private fun home() = Robolectric.buildActivity(NavigationMainActivity::class.java).setup().get()
     private fun funds(from: String) =
         Robolectric.buildActivity(FundsActivity::class.java, Intent(app, FundsActivity::class.java).putExtra("from", from)).setup().get()
+    /** An add fund screen once its limits and balance (for "addFund" also the admin's UPI id) have come. */
+    private fun addFundScreen(from: String) = funds(from).also { a ->
+        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() && (from != "addFund" || AppPreference.getStringPreference(app, "upi_name").isNotEmpty()) }
+        settle()
+    }
+    private fun upiApp() = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun alert() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
     private fun wallet(user: String = "u1001") = StubServer.state().getJSONObject("users").getJSONObject(user).getDouble("wallet")
@@ -142,12 +149,9 @@ class HomeFundsTest {
 
     @Test
     fun addFundByUpiCreditsWallet() {
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
+        upiApp()
         val before = wallet()
-        val a = funds("addFund")
-        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name").isNotEmpty() }
-        settle()
+        val a = addFundScreen("addFund")
         val amount = a.findViewById<EditText>(R.id.etRequestPoints)
         amount.setText("2000000")
         a.btnGooglePay.performClick()
@@ -170,9 +174,7 @@ class HomeFundsTest {
     fun gatewayDepositCreditsTheSignedInUserAndNetBankingAlwaysAnswers() {
         AppPreference.setStringPreference(app, "userLoginId", "u1002")
         val (mine, other) = wallet("u1002") to wallet()
-        val a = funds("addFundTwo")
-        StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() }
-        settle()
+        val a = addFundScreen("addFundTwo")
         val amount = a.findViewById<EditText>(R.id.etRequestPoints)
         amount.text.append("250.5")
         assertEquals("2505", amount.text.toString())
@@ -196,15 +198,12 @@ class HomeFundsTest {
 
     @Test
     fun gatewayUpiLinkIsPolledToCompletionAndCreditedOnce() {
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
+        upiApp()
         AppPreference.setStringPreference(app, "userLoginId", "u1002")
         StubServer.post("admin/gateway", JSONObject().put("urlType", "upi"))
         try {
             val before = wallet("u1002")
-            val a = funds("addFundTwo")
-            StubServer.waitUntil { a.maximumAmount > 0 && text(a, R.id.tvWalletAmount).isNotEmpty() }
-            settle()
+            val a = addFundScreen("addFundTwo")
             a.findViewById<EditText>(R.id.etRequestPoints).setText("450")
             a.btnGooglePay.performClick()
             StubServer.waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
@@ -253,12 +252,9 @@ class HomeFundsTest {
 
     @Test
     fun accountStatementListsWalletChangesNewestFirst() {
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "upi"; name = "upi.Pay" } })
+        upiApp()
         val before = wallet().toInt()
-        val add = funds("addFund")
-        StubServer.waitUntil { add.maximumAmount > 0 && text(add, R.id.tvWalletAmount).isNotEmpty() && AppPreference.getStringPreference(app, "upi_name").isNotEmpty() }
-        settle()
+        val add = addFundScreen("addFund")
         add.findViewById<EditText>(R.id.etRequestPoints).setText("600")
         add.btnGooglePay.performClick()
         val pay = shadowOf(add).nextStartedActivityForResult
