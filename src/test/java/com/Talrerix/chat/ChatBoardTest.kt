@@ -146,6 +146,16 @@ class ChatBoardTest {
         assertEquals(base + "v.mp4", started.getStringExtra("VIDEO"))
         val video = shadowOf(Robolectric.buildActivity(VideoPlayerActivity::class.java, started).setup().get().findViewById<android.widget.VideoView>(R.id.videoView))
         assertEquals(base + "v.mp4" to ShadowVideoView.START, video.videoURIString to video.currentVideoState)
+        // A row that showed a captioned image, bound again to an APK, shows only the APK's texts.
+        val ad = rv().adapter!!
+        adminDo("send", JSONObject().put("message", "Scan this QR to pay").put("images", JSONArray().put(base + "qr.png")))
+        StubServer.waitUntil { text(row(), R.id.tvInImgMessage) == "Scan this QR to pay" }
+        val reused = ad.createViewHolder(rv(), ad.getItemViewType(count() - 1)).also { ad.bindViewHolder(it, count() - 1) }
+        assertTrue(seen(reused.itemView).contains("Scan this QR to pay"))
+        adminDo("send", JSONObject().put("message", "Update available").put("apks", JSONArray().put(base + "app.apk")))
+        StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Update available" }
+        ad.bindViewHolder(reused, count() - 1)
+        assertEquals(listOf("app.apk", "APK Package", "Update available"), seen(reused.itemView).dropLast(1))
         c.pause().stop().destroy()
     }
 
@@ -373,6 +383,13 @@ class ChatBoardTest {
             app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    private fun seen(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { seen(v.getChildAt(it)) }
+        v is TextView -> listOf(v.text.toString())
+        else -> emptyList()
     }
 
     private fun findText(v: View, s: String): View? = when {
