@@ -53,14 +53,15 @@ class AppLauncher {
         println("Picture: " + png.absolutePath)
     }
 
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     companion object {
+        /** The non-blank texts that [v] shows, in layout order. */
+        fun texts(v: View): List<String> = when {
+            v.visibility != View.VISIBLE -> emptyList()
+            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+            else -> emptyList()
+        }
+
         /** Stores the preferences of the stub's demo user, as the (absent) login flow would. */
         fun signIn(ctx: android.content.Context) {
             mapOf("userLoginId" to "u1001", "userLoginUserName" to "demo", "userLoginFullName" to "Demo User",

@@ -151,11 +151,11 @@ class ChatBoardTest {
         adminDo("send", JSONObject().put("message", "Scan this QR to pay").put("images", JSONArray().put(base + "qr.png")))
         StubServer.waitUntil { text(row(), R.id.tvInImgMessage) == "Scan this QR to pay" }
         val reused = ad.createViewHolder(rv(), ad.getItemViewType(count() - 1)).also { ad.bindViewHolder(it, count() - 1) }
-        assertTrue(seen(reused.itemView).contains("Scan this QR to pay"))
+        assertTrue(AppLauncher.texts(reused.itemView).contains("Scan this QR to pay"))
         adminDo("send", JSONObject().put("message", "Update available").put("apks", JSONArray().put(base + "app.apk")))
         StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Update available" }
         ad.bindViewHolder(reused, count() - 1)
-        assertEquals(listOf("app.apk", "APK Package", "Update available"), seen(reused.itemView).dropLast(1))
+        assertEquals(listOf("app.apk", "APK Package", "Update available"), AppLauncher.texts(reused.itemView).dropLast(1))
         c.pause().stop().destroy()
     }
 
@@ -383,13 +383,6 @@ class ChatBoardTest {
             app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.packageName))
             shadowOf(Looper.getMainLooper()).idle()
         }
-    }
-
-    private fun seen(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { seen(v.getChildAt(it)) }
-        v is TextView -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     private fun findText(v: View, s: String): View? = when {
