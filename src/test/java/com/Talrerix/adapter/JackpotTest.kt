@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.Talrerix.AppLauncher
 import com.Talrerix.R
 import com.Talrerix.StubServer
+import com.Talrerix.adapter.jackpot_adapter.JodiJackpotBidAdapter
+import com.Talrerix.modal.game_bid_data.BidData
 import com.Talrerix.ui.NavigationMainActivity
 import com.Talrerix.ui.activity.JackpotDashBoardActivity
 import com.Talrerix.ui.activity.JackpotGameListActivity
@@ -70,5 +72,11 @@ class JackpotTest {
         scrollTo(0)
         assertEquals(listOf("$wallet", "40", "20"), listOf(2, 0, 1).map { points(it).text.toString() })
         assertEquals("3" to "${wallet + 60}", totals())
+
+        listOf(2, 0, 1).forEach { points(it).setText("") }
+        assertEquals("0" to "0", totals())
+        @Suppress("UNCHECKED_CAST")
+        val bids = JodiJackpotBidAdapter::class.java.getDeclaredField("bidItems").apply { isAccessible = true }.get(rows.adapter) as List<BidData>
+        assertEquals(listOf("0", "0", "0"), bids.take(3).map { it.points })
     }
 }

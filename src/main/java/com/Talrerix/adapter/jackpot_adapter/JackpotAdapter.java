@@ -72,6 +72,7 @@ public class JackpotAdapter extends RecyclerView.Adapter<JackpotAdapter.ViewHold
             // Only resultStatus 0 shows the play icon. Any other value hides the play card and
             // shows the stop icon.
             if (resultItem.resultStatus == 0) {
+                holder.playCard.setVisibility(View.VISIBLE);
                 holder.playLayout.setVisibility(View.VISIBLE);
                 holder.imgButton.setImageResource(R.drawable.play_icon);
             } else {

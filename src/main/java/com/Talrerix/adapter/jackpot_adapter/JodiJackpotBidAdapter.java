@@ -127,11 +127,11 @@ public class JodiJackpotBidAdapter extends RecyclerView.Adapter<JodiJackpotBidAd
 
             if (etValArr[position].isEmpty()) {
 
-                if (bidAddedPoints > 0) {
+                // A cleared field resets the model's points to "0". Its old value was already
+                // subtracted in beforeTextChanged.
+                bidItems.get(position).setPoints("0");
 
-                    // A cleared field resets the model's points to "0". Its old value was already
-                    // subtracted in beforeTextChanged.
-                    bidItems.get(position).setPoints("0");
+                if (bidAddedPoints > 0) {
 
                     try {
                         if (etValArr[position].toString() != "") {
