@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -167,6 +168,9 @@ class HomeFundsTest {
         assertEquals("₹500 added to your wallet.", alert())
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T2&Status=FAILURE&junk"))
         assertEquals("Transaction failed.Please try again", alert())
+        shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T4&Status=PENDING&txnRef=R4"))
+        StubServer.waitUntil { alert() == "Payment submitted; nothing was added." }
+        assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertEquals(before + 500, wallet(), 0.0)
     }
 
@@ -220,6 +224,13 @@ class HomeFundsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             settle()
             assertEquals(polls + 2 to before + 450, count("api/paymentStatus") to wallet("u1002"))
+            a.findViewById<EditText>(R.id.etRequestPoints).setText("300") // a second top-up on the same screen
+            a.btnGooglePay.performClick()
+            StubServer.waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
+            val again = shadowOf(a).nextStartedActivityForResult
+            URL(again.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!.getQueryParameter("url") + "/complete").readText()
+            shadowOf(a).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T10&Status=SUCCESS&ApprovalRefNo=A10"))
+            StubServer.waitUntil { alert() == "Payment of ₹300 successful." && !a.progressDialog.isShowing }
         } finally {
             StubServer.post("admin/gateway", JSONObject().put("urlType", "webview"))
         }
@@ -248,6 +259,10 @@ class HomeFundsTest {
         noBank.findViewById<EditText>(R.id.etRequestPoints).setText("600")
         noBank.btnWithdrawpopup.performClick()
         StubServer.waitUntil { alert() == "Please Add Your Bank Details" }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offline = funds("withdrawFund") // no balance comes
+        offline.findViewById<EditText>(R.id.etRequestPoints).setText("600")
+        offline.btnWithdrawpopup.performClick()
     }
 
     @Test

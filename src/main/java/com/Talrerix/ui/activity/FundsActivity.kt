@@ -167,13 +167,16 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                         Log.e("OnResponse", jsonObject.toString())
                         val message = jsonObject.optString("message")
 
-
-                        Alerts.AlertDialogFundAddSuccess(
-                            this@FundsActivity,
-                            message,
-                            "Amount add successful.!"
-                        )
-                        userWalletCheck()
+                        if (jsonObject.optInt("status") == 1) {
+                            Alerts.AlertDialogFundAddSuccess(
+                                this@FundsActivity,
+                                message,
+                                "Amount add successful.!"
+                            )
+                            userWalletCheck()
+                        } else {
+                            Alerts.AlertDialogWarning(this@FundsActivity, message)
+                        }
                     }
 
                     override fun onResponseFailed(error: String?) {
@@ -854,7 +857,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
         val sdf = SimpleDateFormat("HH", Locale.getDefault())
         val hour = sdf.format(Date()).toInt()
 
-        val showError = withdrawWPoints > walletAmount!!
+        val showError = walletAmount != null && withdrawWPoints > walletAmount!!
         if (showError) {
             dialogBoxMessage("Insufficient Wallet Balance." , "cancel")
         } else {
@@ -1352,6 +1355,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
     private fun paymentStatus() {
         if (cd.isNetworkAvailable) {
             checkPaymentStartTime = System.currentTimeMillis()
+            isCheckingPayment = true
             showProgressDialog()
             checkPaymentStatusLoop() // Start first check
         }
