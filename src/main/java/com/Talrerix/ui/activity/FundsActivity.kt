@@ -252,7 +252,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
     private var checkPaymentStartTime = 0L // Keeps track of when we started checking
 
     private fun checkPaymentStatusLoop() {
-        if (!isCheckingPayment) return  // Stop if payment was completed
+        if (!isCheckingPayment) return  // Stop if payment was completed or the screen is gone
 
         val currentTime = System.currentTimeMillis()
         val maxDuration = 2 * 60 * 1000 // 2 minutes in milliseconds
@@ -802,6 +802,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
             Request.Method.POST, url, JSONObject(requestMap),
             { response: JSONObject ->
                 Log.e("withdraw response", "response: $response")
+                queue.stop()
                 loader.visibility = View.GONE
                 try {
                     if (response.getInt("status") == 1) {
@@ -827,14 +828,16 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                 }
             },
             { error: VolleyError ->
+                queue.stop()
                 loader.visibility = View.GONE
                 try {
                     val jsonString = String(error.networkResponse.data, Charsets.UTF_8)
                     val errorMessage = JSONObject(jsonString).getString("message")
                     Log.e("withdraw response1", "" + errorMessage)
-                    Alerts.AlertDialogSuccessWithdraw(this@FundsActivity, errorMessage)
+                    Alerts.AlertDialogWarning(this@FundsActivity, errorMessage)
                 } catch (e2: Exception) {
                     Log.e("Volley Error", "onError: " + e2.message)
+                    Alerts.serverError(this@FundsActivity, getString(R.string.internet_connection_error_nplease_try_again_later))
                 }
             })
         Log.e("withdraw jsonObjectRequest", "Request: $jsonObjectRequest")
@@ -1021,6 +1024,11 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
         init()
+    }
+
+    override fun onDestroy() {
+        isCheckingPayment = false
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
