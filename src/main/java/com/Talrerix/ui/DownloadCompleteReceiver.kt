@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import android.os.Environment
 import android.util.Log
 import android.widget.Toast
 
@@ -47,27 +46,13 @@ class DownloadCompleteReceiver(
 
                         if (localUri != null) {
                             val uri = Uri.parse(localUri)
-                            var file = File(uri.path ?: "")
+                            val file = File(uri.path ?: "")
                             Log.d("APK_INSTALL", "Primary file path from cursor=${file.absolutePath}")
 
                             if (!file.exists() || !file.canRead()) {
-                                // Fallback: look for the file in the public Downloads directory
-                                val alt = File(
-                                    Environment.getExternalStoragePublicDirectory(
-                                        Environment.DIRECTORY_DOWNLOADS
-                                    ),
-                                    fileName
-                                )
-                                Log.d("APK_INSTALL", "Alternative file path check: ${alt.absolutePath}")
-
-                                if (alt.exists()) {
-                                    file = alt
-                                    Log.d("APK_INSTALL", "Alternative file exists. Proceed to install")
-                                    activity.installDownloadedApk(appContext, file)
-                                } else {
-                                    Toast.makeText(activity.mContext, "Downloaded file not found", Toast.LENGTH_SHORT).show()
-                                    Log.e("APK_INSTALL", "Downloaded file not found at both primary and alternative paths")
-                                }
+                                // Only the file this download produced is installed, never a same-named one in the shared Downloads folder
+                                Toast.makeText(activity.mContext, "Downloaded file not found", Toast.LENGTH_SHORT).show()
+                                Log.e("APK_INSTALL", "Downloaded file not found or not readable at its download path")
                             } else {
                                 Log.d("APK_INSTALL", "Primary file exists and readable. Proceed to install")
                                 activity.installDownloadedApk(appContext, file)

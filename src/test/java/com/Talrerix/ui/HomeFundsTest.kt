@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
 import java.io.File
 import java.net.URL
@@ -282,6 +285,8 @@ class HomeFundsTest {
     @Test
     fun apkDownloadCompletionStartsInstaller() {
         val a = home()
+        // Robolectric puts the public Downloads folder outside its external storage root; a device has it inside.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
         // FileProvider keeps the roots it found first; each Robolectric test has its own storage folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val f = File(app.getExternalFilesDir(null), "app.apk").apply { writeText("apk") }
@@ -299,5 +304,14 @@ class HomeFundsTest {
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", i.action to i.type)
         assertEquals("com.Talrerix.provider", i.data!!.authority)
         assertTrue(i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // A download whose own file is gone installs nothing, not an app.apk left earlier in the public Downloads folder.
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk").apply { parentFile!!.mkdirs() }.writeText("old")
+        val gone = dm.enqueue(DownloadManager.Request(Uri.parse(StubServer.url + "app.apk")).setDestinationUri(Uri.fromFile(File(f.parentFile, "app-1.apk"))))
+        shadowOf(shadowOf(dm).getRequest(gone)).status = DownloadManager.STATUS_SUCCESSFUL
+        app.registerReceiver(DownloadCompleteReceiver(gone, dm, a, app, "app.apk", dialog), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, gone))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertEquals("Downloaded file not found", ShadowToast.getTextOfLatestToast())
     }
 }
