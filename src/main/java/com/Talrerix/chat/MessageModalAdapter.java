@@ -377,16 +377,9 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 Log.d("APK_INSTALL", "Primary file exists and readable. Proceed to install");
                                                 installDownloadedApk(appContext, file);
                                             } else {
-                                                // Fallback to expected public Download path
-                                                File alt = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
-                                                Log.d("APK_INSTALL", "Alternative file path check: " + alt.getAbsolutePath());
-                                                if (alt.exists()) {
-                                                    Log.d("APK_INSTALL", "Alternative file exists. Proceed to install");
-                                                    installDownloadedApk(appContext, alt);
-                                                } else {
-                                                    Toast.makeText(mContext, "Downloaded file not found", Toast.LENGTH_SHORT).show();
-                                                    Log.e("APK_INSTALL", "Downloaded file not found at both primary and alternative paths");
-                                                }
+                                                // Only the file this download produced is installed, never a same-named one in the shared Downloads folder
+                                                Toast.makeText(mContext, "Downloaded file not found", Toast.LENGTH_SHORT).show();
+                                                Log.e("APK_INSTALL", "Downloaded file not found or not readable at its download path");
                                             }
                                         }
                                     }
