@@ -130,6 +130,19 @@ class ChatBoardTest {
     }
 
     @Test
+    fun adminMessageAfterReconnectShowsOnce() {
+        val before = rv().adapter
+        (app as ChatApplication).socket.disconnect().connect()
+        StubServer.waitUntil { rv().adapter !== before && count() > 0 }
+        adminDo("send", JSONObject().put("message", "Back again"))
+        StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Back again" }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, (0 until count()).count { "Back again" in AppLauncher.texts(row(it)) })
+        c.pause().stop().destroy()
+    }
+
+    @Test
     fun contentTypeComesFromAttachments() {
         val base = StubServer.url + "uploads/"
         fun send(key: String, file: String) = adminDo("send", JSONObject().put(key, JSONArray().put(base + file)).put("msgContentType", 1))

@@ -1753,20 +1753,20 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 mSocket?.emit("get_messages", roomID)
                 Log.d("SOCKET", "Requested chat history for room: $roomID")
 
-                // Step 2: Set up listeners
-                mSocket?.on("chat_history", onChatHistory)
-                mSocket?.on(
+                // Step 2: Set up listeners, each once (a reconnect runs this again)
+                mSocket?.off("chat_history", onChatHistory)?.on("chat_history", onChatHistory)
+                mSocket?.off("receive_message", onReceiveMsg)?.on(
                     "receive_message",
                     onReceiveMsg
                 ) // To listen for new messages in real-time
-                mSocket?.on("deleteMessId", onDeleteSingleMsg)
-                mSocket?.on(
+                mSocket?.off("deleteMessId", onDeleteSingleMsg)?.on("deleteMessId", onDeleteSingleMsg)
+                mSocket?.off("user_status_change", sendCurrentUserOnlineStatus)?.on(
                     "user_status_change",
                     sendCurrentUserOnlineStatus
                 )
-                mSocket?.on("messages_read", onMessagesRead)
-                mSocket?.on("user_typing", onUserTypingStatus)
-                mSocket?.on("adminOnlineStatus", adminOnlineStatus)
+                mSocket?.off("messages_read", onMessagesRead)?.on("messages_read", onMessagesRead)
+                mSocket?.off("user_typing", onUserTypingStatus)?.on("user_typing", onUserTypingStatus)
+                mSocket?.off("adminOnlineStatus", adminOnlineStatus)?.on("adminOnlineStatus", adminOnlineStatus)
 
                 Log.e("initSocketSetup", "mSocket connected")
             }
