@@ -353,7 +353,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             myAudioRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
             myAudioRecorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             val actualfile = System.currentTimeMillis().toString()
-            recordedAudioFile = "$audioPath/kaudio$actualfile.mp3"
+            recordedAudioFile = "$audioPath/kaudio$actualfile.3gp"
             myAudioRecorder!!.setOutputFile(recordedAudioFile)
 
             try {
@@ -510,9 +510,10 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                         chatAdapter?.notifyDataSetChanged()
                         rvChatMessage.scrollToPosition(chatAdapter!!.itemCount - 1)
                     } else if (chatMessageList.isNotEmpty()) {
-                        val lastMessage = chatMessageList.last()
+                        // The server's echo of a message sent here: its local copy (same text and time) is already listed
+                        val lastMessage = chatMessageList.lastOrNull { it.sender == msgData.sender && it.message == msgData.message && it.dateTimestamp == msgData.dateTimestamp }
                         Log.d("SOCKET Last", "Last object in chatMessageList: $lastMessage")
-                        if (lastMessage.message == msgData.message) {
+                        if (lastMessage != null) {
                             return@runOnUiThread
                         }
                         chatMessageList.add(msgData)
@@ -1349,7 +1350,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
 
         for (file in files) {
             val part = try {
-                val requestFile = file.asRequestBody("audio/mpeg".toMediaTypeOrNull())
+                val requestFile = file.asRequestBody("audio/3gpp".toMediaTypeOrNull())
                 MultipartBody.Part.createFormData("audios", file.name, requestFile)
             } catch (e: Exception) {
                 Log.e("UPLOAD", "Error creating audio part: ${e.message}")
@@ -1507,9 +1508,11 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             jsonObject,
             com.android.volley.Response.Listener<JSONObject> { response ->
                 Log.d("CALL_ACTION", "Call started with $userName ($toId): $response")
+                queue.stop()
             },
             com.android.volley.Response.ErrorListener { error ->
                 Log.e("CALL_ACTION", "Call start failed: ${error.message}")
+                queue.stop()
             }) {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String>()
@@ -1776,7 +1779,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
     }
 
     private fun stopSocketConnections() {
-        if (mSocket!!.connected()) {
+        if (mSocket != null) {
             mSocket!!.disconnect()
             mSocket!!.off("connect", onConnect)
             mSocket!!.off("disconnect", onDisconnect)
@@ -1788,6 +1791,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             mSocket!!.off("deleteMessId", onDeleteSingleMsg)
             mSocket!!.off("messages_read", onMessagesRead)
             mSocket!!.off("adminOnlineStatus", adminOnlineStatus)
+            mSocket!!.off("user_typing", onUserTypingStatus)
             Log.e("stopSocketConnections", "mSocket connected off")
         }
     }
