@@ -344,10 +344,12 @@ class AddManualFundActivity : BaseActivity() {
         val file = File(context.cacheDir, "selected_image_${System.currentTimeMillis()}.jpg")
 
         val outputStream = FileOutputStream(file)
-        inputStream?.copyTo(outputStream)
-
-        inputStream?.close()
-        outputStream.close()
+        try {
+            inputStream?.copyTo(outputStream)
+        } finally {
+            inputStream?.close()
+            outputStream.close()
+        }
 
         return file
     }
@@ -376,17 +378,20 @@ class AddManualFundActivity : BaseActivity() {
             // 3111 and 4222 are camera capture requests
             if (requestCode == 3111 || requestCode == 4222) {
                 // With no output Uri in the capture intent, the camera returns only a small
-                // thumbnail Bitmap in the "data" extra.
-                val imageBitmap = data?.extras?.get("data") as Bitmap
+                // thumbnail Bitmap in the "data" extra. A result without one changes nothing.
+                val imageBitmap = data?.extras?.get("data") as? Bitmap ?: return
                 iv_viewFile.setImageBitmap(imageBitmap)
                 // The bitmap is saved through MediaStore to get a content Uri, so the same copy
-                // step used for gallery picks can turn it into a file.
+                // step used for gallery picks can turn it into a file. When MediaStore refuses it,
+                // there is no Uri and the selection stays as it was.
                 val imageUri = getImageUriFromBitmap(this, imageBitmap)
                 iv_viewFile.visibility = View.VISIBLE
                 iv_upload_file.visibility = View.GONE
-                base64String = uriToBase64(this, imageUri).toString()
-                Log.d("Base64String", base64String)
-                selectedImageFile = uriToFile(this, imageUri)
+                if (imageUri != null) {
+                    base64String = uriToBase64(this, imageUri).toString()
+                    Log.d("Base64String", base64String)
+                    selectedImageFile = uriToFile(this, imageUri)
+                }
 
             }
 
@@ -437,13 +442,14 @@ class AddManualFundActivity : BaseActivity() {
         }
     }
     /**
-     * Inserts the bitmap into the device's MediaStore images and returns the Uri of the new entry.
+     * Inserts the bitmap into the device's MediaStore images and returns the Uri of the new entry,
+     * or null when the insert fails.
      */
-    fun getImageUriFromBitmap(context: Context, bitmap: Bitmap): Uri {
+    fun getImageUriFromBitmap(context: Context, bitmap: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title", null)
-        return Uri.parse(path.toString())
+        return path?.let { Uri.parse(it) }
     }
 
 }

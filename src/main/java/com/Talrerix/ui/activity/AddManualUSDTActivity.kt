@@ -219,9 +219,12 @@ class AddManualUSDTActivity : BaseActivity() {
         val inputStream: InputStream? = context.contentResolver.openInputStream(uri)
         val file = File(context.cacheDir, "selected_image_${System.currentTimeMillis()}.jpg")
         val outputStream = FileOutputStream(file)
-        inputStream?.copyTo(outputStream)
-        inputStream?.close()
-        outputStream.close()
+        try {
+            inputStream?.copyTo(outputStream)
+        } finally {
+            inputStream?.close()
+            outputStream.close()
+        }
         return file
     }
 
@@ -242,14 +245,14 @@ class AddManualUSDTActivity : BaseActivity() {
         return image
     }
 
-     fun getImageUriFromBitmap(context: Context, bitmap: Bitmap): Uri {
+     fun getImageUriFromBitmap(context: Context, bitmap: Bitmap): Uri? {
         // Convert the Bitmap to a file or byte array
         val bytes = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // insertImage stores the bitmap in the shared image collection and returns a content Uri
-        // string for it.
+        // string for it, or null when the store refuses it; then there is no Uri either.
         val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title", null)
-        return Uri.parse(path.toString())
+        return path?.let { Uri.parse(it) }
     }
 
      /**
@@ -308,9 +311,9 @@ class AddManualUSDTActivity : BaseActivity() {
             }
             // Request code 3111 is handled the same way as the camera code 4222. The thumbnail is
             // written to the shared gallery and then copied into the cache so it can be sent as a
-            // multipart file.
+            // multipart file. A result without a thumbnail changes nothing.
             if (requestCode == 4222|| requestCode==3111) {
-                var photo = data?.extras?.get("data") as Bitmap
+                var photo = data?.extras?.get("data") as? Bitmap ?: return
                 iv_viewFile.setImageBitmap(photo) // This shows the image
                 var imageUri = getImageUriFromBitmap(this, photo)
                 iv_viewFile.visibility = View.VISIBLE

@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +93,25 @@ class FundBankOtpScreensTest {
     fun usdtDepositSendsAmountTxIdAndCameraImage() {
         val r = deposit(AddManualUSDTActivity::class.java, "TXk3mQdemoUSDTaddress9rT2vLp8Zq", true, "USDT payment proof submitted. It will be verified soon.")
         assertEquals("usdt", r.getString("kind"))
+    }
+
+    @Test
+    fun cameraResultWithoutUsablePictureKeepsAskingForImage() {
+        for (c in listOf(AddManualFundActivity::class.java, AddManualUSDTActivity::class.java)) {
+            val a = open(c, "title" to "Deposit")
+            a.findViewById<EditText>(R.id.et_amount).setText("500")
+            a.findViewById<EditText>(R.id.etUtrno).setText("U1")
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "cam"; name = "cam.Camera" } })
+            a.findViewById<View>(R.id.upload_file).performClick()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+            val pick = shadowOf(a).nextStartedActivityForResult
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, null) // a camera app that hands back no thumbnail
+            // the gallery refuses the thumbnail (no storage permission)
+            (1..2).forEach { shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/$it")) { throw IOException("denied") } }
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            a.findViewById<View>(R.id.btnSubmit).performClick()
+            assertEquals("Please Add Image", alert())
+        }
     }
 
     @Test
