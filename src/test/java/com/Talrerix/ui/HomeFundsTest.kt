@@ -28,6 +28,8 @@ import com.Talrerix.ui.activity.FundsActivity
 import com.Talrerix.ui.activity.JackpotDashBoardActivity
 import com.Talrerix.ui.activity.NetBankingActivity
 import com.Talrerix.ui.activity.StarlineDashboardActivity
+import com.Talrerix.retrofit_provider.RetrofitApiClient
+import com.Talrerix.ui.fragment.FundsFragment
 import com.Talrerix.ui.fragment.HomePageFragment
 import com.Talrerix.ui.fragment.dashboard_games_fragment.GameBoardsFragment
 import com.Talrerix.utils.AppPreference
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.json.JSONObject
 import java.io.File
 import java.net.URL
+import retrofit2.Retrofit
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +137,22 @@ class HomeFundsTest {
         val i = shadowOf(app).nextStartedActivity
         assertEquals(BankDetailActivity::class.java.name, i.component!!.className)
         assertEquals(visible[bank].getString("name"), text(Robolectric.buildActivity(BankDetailActivity::class.java, i).setup().get(), R.id.tv_title))
+    }
+
+    @Test
+    fun fundsMenuLeftBeforeItsRequestFailsStillWarns() {
+        val a = home()
+        a.findViewById<View>(R.id.btnFunds).performClick()
+        settle()
+        val f = a.supportFragmentManager.findFragmentByTag("funds")!!
+        // the server answers the next mode request with an error (404)
+        FundsFragment::class.java.getDeclaredField("retrofitApiClient").apply { isAccessible = true }
+            .set(f, Retrofit.Builder().baseUrl(StubServer.url + "gone/").build().create(RetrofitApiClient::class.java))
+        FundsFragment::class.java.getDeclaredMethod("fundModeApi").apply { isAccessible = true }.invoke(f)
+        a.findViewById<View>(R.id.btnHome).performClick()
+        a.supportFragmentManager.executePendingTransactions()
+        assertFalse(f.isAdded)
+        StubServer.waitUntil { alert() == app.getString(R.string.internet_connection_error_nplease_try_again_later) }
     }
 
     @Test

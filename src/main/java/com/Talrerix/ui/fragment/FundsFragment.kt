@@ -60,13 +60,13 @@ class FundsFragment : Fragment() {
         FundItem(
             "mwf",
             "Withdraw Fund",
-            "Deposit funds to your  bank account",
+            "Withdraw funds to your  bank account",
             R.drawable.withdraw_funds_icon
         ),
         FundItem(
             "gwf",
             "Withdraw Fund",
-            "Deposit funds to your  bank account",
+            "Withdraw funds to your  bank account",
             R.drawable.withdraw_funds_icon
         ),
         FundItem(
@@ -163,7 +163,7 @@ class FundsFragment : Fragment() {
                     }
 
                     override fun onResponseFailed(error: String?) {
-                        Alerts.show(mContext, getString(R.string.internet_connection_error_nplease_try_again_later))
+                        Alerts.show(mContext, mContext.getString(R.string.internet_connection_error_nplease_try_again_later))
                     }
                 }
             )
@@ -204,18 +204,17 @@ class FundsFragment : Fragment() {
                                     val isVisible = item.getBoolean("visible")
                                     visibilityMap[type] = isVisible
 
-                                    // A name only relabels an existing item. The icon always comes
-                                    // from the local catalogue.
+                                    // A name only relabels an existing item. The description and
+                                    // icon always come from the local catalogue.
                                     if (item.has("name")) {
                                         val apiName = item.getString("name")
-                                        val apiDescription = item.getString("name")
                                         val index = updatedList.indexOfFirst { it.type == type }
                                         if (index != -1) {
                                             val existingItem = updatedList[index]
                                             updatedList[index] = FundItem(
                                                 type,
                                                 apiName,
-                                                apiDescription,
+                                                existingItem.description,
                                                 existingItem.iconRes
                                             )
                                         }
@@ -241,7 +240,7 @@ class FundsFragment : Fragment() {
                     }
 
                     override fun onResponseFailed(error: String?) {
-                        Alerts.serverError(mContext, getString(R.string.internet_connection_error_nplease_try_again_later))
+                        Alerts.serverError(mContext, mContext.getString(R.string.internet_connection_error_nplease_try_again_later))
                     }
                 }
             )
