@@ -34,6 +34,7 @@ import com.Talrerix.retrofit_provider.WebResponse
 import com.Talrerix.utils.Alerts
 import com.Talrerix.utils.ConnectionDetector
 import com.Talrerix.utils.Helper
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -91,6 +92,8 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
     lateinit var tvUserPhone: TextView
     lateinit var scMain: LinearLayout
     lateinit var tv_type: TextView
+    lateinit var requestQueue: RequestQueue
+    private var otpTimer: CountDownTimer? = null
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -112,6 +115,7 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
         retrofitApiClientAuthReg = AuthHeaderRetrofitService.getRetrofitReg()
         retrofitApiClientAuth = AuthHeaderRetrofitService.getRetrofit()
         retrofitApiClientFile = RetrofitServiceFileUpload.getRetrofit()
+        requestQueue = Volley.newRequestQueue(this)
         val intent = intent
         // getStringExtra returns null when the extra is absent, and toString() turns that into
         // "null". from is therefore never null, and any value other than the two MPIN ones takes
@@ -226,6 +230,12 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
         finish()
     }
 
+    override fun onDestroy() {
+        otpTimer?.cancel()
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnVerifyOtp -> {
@@ -308,8 +318,9 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
 
     internal fun otpTimerStart() {
         // Counts 60 s in 1 s ticks. onTick shows whole seconds by integer division, so 42,500 ms
-        // displays "42". Each call creates and starts a new timer object.
-        object : CountDownTimer(60000, 1000) {
+        // displays "42". Each call creates and starts a new timer object, kept until onDestroy
+        // cancels it.
+        otpTimer = object : CountDownTimer(60000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 tv_counting.text = "" + millisUntilFinished / 1000
@@ -383,6 +394,7 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
                     } else {
                         Log.e("sendMobileOTP", "Network response is null")
                     }
+                    Alerts.show(mContext, getString(R.string.internet_connection_error_nplease_try_again_later))
                 }
             ) {
                 // An empty map means the request is sent with no extra headers.
@@ -391,8 +403,8 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
                 }
             }
 
-            // A new request queue is created on every call.
-            Volley.newRequestQueue(mContext).add(objectRequest)
+            // The screen's one request queue, made in onCreate and stopped in onDestroy.
+            requestQueue.add(objectRequest)
 
         } catch (e: Exception) {
             // Log exception
@@ -436,7 +448,11 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
                                 ).putExtra("otp", "000000")
                                     .putExtra("from", "forgotMpinLoginTime")
                             )
-                        }
+                        } else
+                            startActivity(
+                                Intent(mContext, com.Talrerix.ui.activity.ChangePasswordActivity::class.java
+                                ).putExtra("otp", "000000")
+                            )
                     }
                     else{
                         android.widget.Toast.makeText(
@@ -451,13 +467,14 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
                     rlProgressBar.setVisibility(View.GONE)
                     try {
                         // networkResponse is null for timeouts and lost connections. The resulting
-                        // exception is caught and only logged, so no alert is shown in that case.
+                        // exception is caught, logged and answered with the connection error alert.
                         val responseBody = String(error.networkResponse.data, Charsets.UTF_8)
                         val errors  = JSONObject(responseBody)
                         val errMsg = errors.optString("message")
                         Alerts.show(mContext, errMsg)
                     }catch (e: Exception){
                         Log.d("forgotOtpVerify", "onError: ${e.message}")
+                        Alerts.show(mContext, getString(R.string.internet_connection_error_nplease_try_again_later))
                     }
                     Log.d("forgotOtpVerify", "onError: ${error.networkResponse}")
                 })
@@ -468,7 +485,6 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
                     return param
                 }
             }
-            val requestQueue = Volley.newRequestQueue(mContext)
             requestQueue.add(jsonObjectRequest)
         }catch (e: Exception){
             Log.d("forgotOtpVerify", "onError: ${e.message}")

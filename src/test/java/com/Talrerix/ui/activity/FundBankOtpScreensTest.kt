@@ -184,11 +184,16 @@ class FundBankOtpScreensTest {
     }
 
     @Test
-    fun wrongOtpShowsRefusal() {
+    fun forgotPasswordRefusesWrongOtpAndOpensChangePasswordOnRightOne() {
         val a = otpScreen("forgotPassword")
         assertEquals("Password?", text(a, R.id.tv_type))
         verify(a, "0000")
         StubServer.waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        verify(a, StubServer.state().getJSONObject("otps").getString("9876500001"))
+        StubServer.waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(ChangePasswordActivity::class.java.name, next.component!!.className)
+        assertTrue(next.hasExtra("otp"))
     }
 
     @Test
