@@ -75,7 +75,6 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private MediaPlayer mediaPlayer;
     private int playingPosition;
     private ChatViewHolder playingHolder;
-    private int holderPosition;
 
     private static final int MSG_UPDATE_SEEK_BAR = 1845;
     private final Handler uiUpdateHandler;
@@ -438,12 +437,11 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ChatViewHolder viewHolder = (ChatViewHolder) holder;
             String msgText = decodeFromB64(chatList.get(position).message);
             viewHolder.tvMessage.setText(msgText);
-            holderPosition = position;
             if (position == playingPosition) {
                 playingHolder = viewHolder;
+                updateNonPlayingView(viewHolder, position);
                 updatePlayingView();
             } else {
-                playingPosition = -1;
                 updateNonPlayingView(viewHolder, position);
             }
         }
@@ -958,16 +956,18 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(mp -> releaseMediaPlayer());
-            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mp.getDuration();
+                mp.start();
+                if (playingHolder != null) {
+                    updatePlayingView();
+                }
             }
         });
     }
@@ -977,8 +977,8 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onViewRecycled(@NotNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof ChatViewHolder) {
-            if (playingPosition == holderPosition) {
-                updateNonPlayingView((ChatViewHolder) holder, holderPosition);
+            if (playingPosition == holder.getLayoutPosition()) {
+                updateNonPlayingView((ChatViewHolder) holder, holder.getLayoutPosition());
                 playingHolder = null;
             }
         }
@@ -1136,6 +1136,8 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ivPlayPauseMedia.setOnClickListener(this);
             ivInPlayPauseMedia.setOnClickListener(this);
+            sbMediaProgress.setOnSeekBarChangeListener(this);
+            sbInMediaProgress.setOnSeekBarChangeListener(this);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -1148,7 +1150,7 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         mediaPlayer.start();
                     }
-                    playingPosition = -1;
+                    updatePlayingView();
                 } else {
                     playingPosition = getAdapterPosition();
                     if (mediaPlayer != null) {
@@ -1164,7 +1166,6 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         e.printStackTrace();
                     }
                 }
-                updatePlayingView();
             }
         }
 

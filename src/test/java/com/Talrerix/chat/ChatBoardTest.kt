@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -18,6 +19,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
@@ -307,11 +309,32 @@ class ChatBoardTest {
         assertTrue(reqs.any { it.getString("path") == "api/uploadMediaFiles" && it.getJSONObject("body").getJSONArray("files").getString(0) == "audios:${out.name}" })
         assertTrue(shown(row(), R.id.rlMediaView))
         assertEquals(R.drawable.icf_play_button, shadowOf(row().findViewById<ImageView>(R.id.ivPlayPauseMedia).drawable).createdFromResId)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 500) }
         shadowOf(Looper.getMainLooper()).idle()
         val play = rv().findViewHolderForAdapterPosition(count() - 1)!!.itemView.findViewById<ImageView>(R.id.ivPlayPauseMedia)
+        // The tap returns at once: the remote audio prepares (500 ms here) in the background and then plays.
+        val tapped = SystemClock.uptimeMillis()
         play.performClick()
+        assertEquals(tapped, SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(R.drawable.icf_pause, shadowOf(play.drawable).createdFromResId)
+        // A new message binds other rows; pause then pauses the same player, a tap on the bar seeks it, play resumes there.
+        val voice = count() - 1
+        val player = { rv().adapter!!.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(rv().adapter) as MediaPlayer }
+        val mp = player()
+        adminDo("send", JSONObject().put("message", "Nice voice"))
+        StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Nice voice" }
+        fun voiceView(id: Int) = rv().findViewHolderForAdapterPosition(voice)!!.itemView.findViewById<View>(id)
+        voiceView(R.id.ivPlayPauseMedia).performClick()
+        assertTrue(player() === mp && !mp.isPlaying)
+        val bar = voiceView(R.id.sbMediaProgress) as SeekBar
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.width / 2f, bar.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(bar.progress in 1000..2000)
+        assertEquals(bar.progress, mp.currentPosition)
+        voiceView(R.id.ivPlayPauseMedia).performClick()
+        assertTrue(player() === mp && mp.isPlaying && mp.currentPosition >= bar.progress)
         c.pause().stop().destroy()
     }
 
