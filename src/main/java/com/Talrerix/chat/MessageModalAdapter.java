@@ -198,12 +198,15 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Toast.makeText(mContext, "Download started…", Toast.LENGTH_SHORT).show();
 
                 Context appContext = mContext.getApplicationContext();
-                // Listen for download completion
+                final Handler handler = new Handler(Looper.getMainLooper());
+                final Runnable[] pollTask = new Runnable[1];
+                // Listen for download completion; whichever of it and the polling below sees the end first stops the other
                 BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         if (id == downloadId) {
+                            handler.removeCallbacks(pollTask[0]);
                             try {
                                 DownloadManager.Query query = new DownloadManager.Query();
                                 query.setFilterById(downloadId);
@@ -241,8 +244,6 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Fallback polling in case the broadcast does not fire
                 final int[] attempts = {0};
-                final Handler handler = new Handler(Looper.getMainLooper());
-                final Runnable[] pollTask = new Runnable[1];
                 pollTask[0] = new Runnable() {
                     @Override
                     public void run() {
@@ -256,12 +257,14 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     int status = statusIndex >= 0 ? cursor.getInt(statusIndex) : -1;
                                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                         cursor.close();
+                                        appContext.unregisterReceiver(onDownloadComplete);
                                         setPdfButtonState(viewButton, true, isSentMessage);
                                         openPdfFile(fileName);
                                         return; // stop polling
                                     } else if (status == DownloadManager.STATUS_FAILED) {
                                         Toast.makeText(mContext, "Download failed", Toast.LENGTH_SHORT).show();
                                         cursor.close();
+                                        appContext.unregisterReceiver(onDownloadComplete);
                                         return; // stop polling
                                     }
                                 }

@@ -355,10 +355,12 @@ class ChatBoardTest {
         row().findViewById<View>(R.id.btnInDownloadPdf).performClick()
         val req = completeLastDownload(URL(url).readBytes())
         assertEquals(url, req.uri.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val open = shadowOf(a).nextStartedActivity
         assertEquals(PdfViewerActivity::class.java.name, open.component!!.className)
         assertEquals(req.destination.path, open.getStringExtra(PdfViewerActivity.EXTRA_FILE_PATH))
         assertEquals(name, open.getStringExtra(PdfViewerActivity.EXTRA_PDF_TITLE))
+        assertEquals(null, shadowOf(a).nextStartedActivity) // opened once, though the fallback poll's seconds have passed
         val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java, open).setup().get()
         assertEquals(name, text(viewer.window.decorView, R.id.tvPdfTitle))
         assertEquals(1, viewer.findViewById<android.widget.LinearLayout>(R.id.llPages).childCount)
