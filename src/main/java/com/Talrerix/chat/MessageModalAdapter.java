@@ -530,11 +530,17 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     chatViewHolder.ivMessageStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icf_double_tick_indicator_blue));
                 } else {
                     if (chatList.get(position).messStatus == 3) {
+                        chatViewHolder.ivMessageStatus.setImageDrawable(null);
                     } else {
                         chatViewHolder.ivMessageStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icf_double_tick_indicator));
                     }
                 }
                 if (chatList.get(position).messStatus == 3) {
+                    chatViewHolder.rlImageContainer.setVisibility(View.GONE);
+                    chatViewHolder.rlMediaView.setVisibility(View.GONE);
+                    chatViewHolder.rlPdfContainer.setVisibility(View.GONE);
+                    chatViewHolder.replyLayout.setVisibility(View.GONE);
+                    chatViewHolder.tvMessage.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (chatList.get(position).msgContentType == 2 || chatList.get(position).msgContentType == 3) {

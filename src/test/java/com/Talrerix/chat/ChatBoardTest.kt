@@ -382,6 +382,29 @@ class ChatBoardTest {
     }
 
     @Test
+    fun ownDeletedMessageInAReusedRowLooksAsInANewRow() {
+        val picked = File(app.filesDir, "terms.pdf").apply { writeText("%PDF-1.4\n%%EOF") }
+        a.findViewById<View>(R.id.ivAttachment).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        StubServer.waitUntil { msgs().any { it.getJSONArray("pdfs").length() == 1 } }
+        a.findViewById<EditText>(R.id.etMessage).setText("wrong chat")
+        a.findViewById<View>(R.id.ivSend).performClick()
+        StubServer.waitUntil { msgs().any { it.getString("message") == "wrong chat" } }
+        adminDo("delete", JSONObject().put("_id", msgs().last().getString("_id")))
+        c.pause().stop().destroy()
+        c = Robolectric.buildActivity(ChatBoardActivity::class.java).setup()
+        StubServer.waitUntil { (rv().adapter?.itemCount ?: 0) > 0 }
+        val ad = rv().adapter!!
+        val reused = ad.createViewHolder(rv(), ad.getItemViewType(count() - 2)).also { ad.bindViewHolder(it, count() - 2) }
+        assertTrue(shown(reused.itemView, R.id.rlPdfContainer))
+        ad.bindViewHolder(reused, count() - 1)
+        assertEquals(AppLauncher.texts(row()), AppLauncher.texts(reused.itemView))
+        assertEquals(null, reused.itemView.findViewById<ImageView>(R.id.ivMessageStatus).drawable)
+        c.pause().stop().destroy()
+    }
+
+    @Test
     fun adminApkIsDownloadedAndInstalled() {
         // Robolectric puts the public Downloads folder outside its external storage root; a device has it inside.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
