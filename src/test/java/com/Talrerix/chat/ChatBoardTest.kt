@@ -383,23 +383,23 @@ class ChatBoardTest {
 
     @Test
     fun ownDeletedMessageInAReusedRowLooksAsInANewRow() {
-        val picked = File(app.filesDir, "terms.pdf").apply { writeText("%PDF-1.4\n%%EOF") }
-        a.findViewById<View>(R.id.ivAttachment).performClick()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
-        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        StubServer.waitUntil { msgs().any { it.getJSONArray("pdfs").length() == 1 } }
         a.findViewById<EditText>(R.id.etMessage).setText("wrong chat")
         a.findViewById<View>(R.id.ivSend).performClick()
         StubServer.waitUntil { msgs().any { it.getString("message") == "wrong chat" } }
-        adminDo("delete", JSONObject().put("_id", msgs().last().getString("_id")))
+        val picked = File(app.filesDir, "rules.pdf").apply { writeText("%PDF-1.4\n%%EOF") }
+        a.findViewById<View>(R.id.ivAttachment).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        StubServer.waitUntil { msgs().last().getJSONArray("pdfs").length() == 1 }
+        adminDo("delete", JSONObject().put("_id", msgs().last { it.getString("message") == "wrong chat" }.getString("_id")))
         c.pause().stop().destroy()
         c = Robolectric.buildActivity(ChatBoardActivity::class.java).setup()
         StubServer.waitUntil { (rv().adapter?.itemCount ?: 0) > 0 }
         val ad = rv().adapter!!
-        val reused = ad.createViewHolder(rv(), ad.getItemViewType(count() - 2)).also { ad.bindViewHolder(it, count() - 2) }
+        val reused = ad.createViewHolder(rv(), ad.getItemViewType(count() - 1)).also { ad.bindViewHolder(it, count() - 1) }
         assertTrue(shown(reused.itemView, R.id.rlPdfContainer))
-        ad.bindViewHolder(reused, count() - 1)
-        assertEquals(AppLauncher.texts(row()), AppLauncher.texts(reused.itemView))
+        ad.bindViewHolder(reused, count() - 2)
+        assertEquals(AppLauncher.texts(row(count() - 2)), AppLauncher.texts(reused.itemView))
         assertEquals(null, reused.itemView.findViewById<ImageView>(R.id.ivMessageStatus).drawable)
         c.pause().stop().destroy()
     }
