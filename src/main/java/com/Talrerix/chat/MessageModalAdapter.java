@@ -75,7 +75,6 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private MediaPlayer mediaPlayer;
     private int playingPosition;
     private ChatViewHolder playingHolder;
-    private int holderPosition;
 
     private static final int MSG_UPDATE_SEEK_BAR = 1845;
     private final Handler uiUpdateHandler;
@@ -199,12 +198,15 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Toast.makeText(mContext, "Download started…", Toast.LENGTH_SHORT).show();
 
                 Context appContext = mContext.getApplicationContext();
-                // Listen for download completion
+                final Handler handler = new Handler(Looper.getMainLooper());
+                final Runnable[] pollTask = new Runnable[1];
+                // Listen for download completion; whichever of it and the polling below sees the end first stops the other
                 BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         if (id == downloadId) {
+                            handler.removeCallbacks(pollTask[0]);
                             try {
                                 DownloadManager.Query query = new DownloadManager.Query();
                                 query.setFilterById(downloadId);
@@ -242,8 +244,6 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Fallback polling in case the broadcast does not fire
                 final int[] attempts = {0};
-                final Handler handler = new Handler(Looper.getMainLooper());
-                final Runnable[] pollTask = new Runnable[1];
                 pollTask[0] = new Runnable() {
                     @Override
                     public void run() {
@@ -257,12 +257,14 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     int status = statusIndex >= 0 ? cursor.getInt(statusIndex) : -1;
                                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                         cursor.close();
+                                        appContext.unregisterReceiver(onDownloadComplete);
                                         setPdfButtonState(viewButton, true, isSentMessage);
                                         openPdfFile(fileName);
                                         return; // stop polling
                                     } else if (status == DownloadManager.STATUS_FAILED) {
                                         Toast.makeText(mContext, "Download failed", Toast.LENGTH_SHORT).show();
                                         cursor.close();
+                                        appContext.unregisterReceiver(onDownloadComplete);
                                         return; // stop polling
                                     }
                                 }
@@ -431,12 +433,11 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ChatViewHolder viewHolder = (ChatViewHolder) holder;
             String msgText = decodeFromB64(chatList.get(position).message);
             viewHolder.tvMessage.setText(msgText);
-            holderPosition = position;
             if (position == playingPosition) {
                 playingHolder = viewHolder;
+                updateNonPlayingView(viewHolder, position);
                 updatePlayingView();
             } else {
-                playingPosition = -1;
                 updateNonPlayingView(viewHolder, position);
             }
         }
@@ -522,11 +523,17 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     chatViewHolder.ivMessageStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icf_double_tick_indicator_blue));
                 } else {
                     if (chatList.get(position).messStatus == 3) {
+                        chatViewHolder.ivMessageStatus.setImageDrawable(null);
                     } else {
                         chatViewHolder.ivMessageStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icf_double_tick_indicator));
                     }
                 }
                 if (chatList.get(position).messStatus == 3) {
+                    chatViewHolder.rlImageContainer.setVisibility(View.GONE);
+                    chatViewHolder.rlMediaView.setVisibility(View.GONE);
+                    chatViewHolder.rlPdfContainer.setVisibility(View.GONE);
+                    chatViewHolder.replyLayout.setVisibility(View.GONE);
+                    chatViewHolder.tvMessage.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (chatList.get(position).msgContentType == 2 || chatList.get(position).msgContentType == 3) {
@@ -951,16 +958,18 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(mp -> releaseMediaPlayer());
-            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mp.getDuration();
+                mp.start();
+                if (playingHolder != null) {
+                    updatePlayingView();
+                }
             }
         });
     }
@@ -970,8 +979,8 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onViewRecycled(@NotNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof ChatViewHolder) {
-            if (playingPosition == holderPosition) {
-                updateNonPlayingView((ChatViewHolder) holder, holderPosition);
+            if (playingPosition == holder.getLayoutPosition()) {
+                updateNonPlayingView((ChatViewHolder) holder, holder.getLayoutPosition());
                 playingHolder = null;
             }
         }
@@ -1129,6 +1138,8 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ivPlayPauseMedia.setOnClickListener(this);
             ivInPlayPauseMedia.setOnClickListener(this);
+            sbMediaProgress.setOnSeekBarChangeListener(this);
+            sbInMediaProgress.setOnSeekBarChangeListener(this);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -1141,7 +1152,7 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         mediaPlayer.start();
                     }
-                    playingPosition = -1;
+                    updatePlayingView();
                 } else {
                     playingPosition = getAdapterPosition();
                     if (mediaPlayer != null) {
@@ -1157,7 +1168,6 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         e.printStackTrace();
                     }
                 }
-                updatePlayingView();
             }
         }
 

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -18,6 +19,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
@@ -320,11 +322,32 @@ class ChatBoardTest {
         assertTrue(reqs.any { it.getString("path") == "api/uploadMediaFiles" && it.getJSONObject("body").getJSONArray("files").getString(0) == "audios:${out.name}" })
         assertTrue(shown(row(), R.id.rlMediaView))
         assertEquals(R.drawable.icf_play_button, shadowOf(row().findViewById<ImageView>(R.id.ivPlayPauseMedia).drawable).createdFromResId)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 500) }
         shadowOf(Looper.getMainLooper()).idle()
         val play = rv().findViewHolderForAdapterPosition(count() - 1)!!.itemView.findViewById<ImageView>(R.id.ivPlayPauseMedia)
+        // The tap returns at once: the remote audio prepares (500 ms here) in the background and then plays.
+        val tapped = SystemClock.uptimeMillis()
         play.performClick()
+        assertEquals(tapped, SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(R.drawable.icf_pause, shadowOf(play.drawable).createdFromResId)
+        // A new message binds other rows; pause then pauses the same player, a tap on the bar seeks it, play resumes there.
+        val voice = count() - 1
+        val player = { rv().adapter!!.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(rv().adapter) as MediaPlayer }
+        val mp = player()
+        adminDo("send", JSONObject().put("message", "Nice voice"))
+        StubServer.waitUntil { text(row(), R.id.tvInMessage) == "Nice voice" }
+        fun voiceView(id: Int) = rv().findViewHolderForAdapterPosition(voice)!!.itemView.findViewById<View>(id)
+        voiceView(R.id.ivPlayPauseMedia).performClick()
+        assertTrue(player() === mp && !mp.isPlaying)
+        val bar = voiceView(R.id.sbMediaProgress) as SeekBar
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.width / 2f, bar.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(bar.progress in 1000..2000)
+        assertEquals(bar.progress, mp.currentPosition)
+        voiceView(R.id.ivPlayPauseMedia).performClick()
+        assertTrue(player() === mp && mp.isPlaying && mp.currentPosition >= bar.progress)
         c.pause().stop().destroy()
     }
 
@@ -345,10 +368,12 @@ class ChatBoardTest {
         row().findViewById<View>(R.id.btnInDownloadPdf).performClick()
         val req = completeLastDownload(URL(url).readBytes())
         assertEquals(url, req.uri.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val open = shadowOf(a).nextStartedActivity
         assertEquals(PdfViewerActivity::class.java.name, open.component!!.className)
         assertEquals(req.destination.path, open.getStringExtra(PdfViewerActivity.EXTRA_FILE_PATH))
         assertEquals(name, open.getStringExtra(PdfViewerActivity.EXTRA_PDF_TITLE))
+        assertEquals(null, shadowOf(a).nextStartedActivity) // opened once, though the fallback poll's seconds have passed
         val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java, open).setup().get()
         assertEquals(name, text(viewer.window.decorView, R.id.tvPdfTitle))
         assertEquals(1, viewer.findViewById<android.widget.LinearLayout>(R.id.llPages).childCount)
@@ -366,6 +391,29 @@ class ChatBoardTest {
         StubServer.waitUntil { msgs().any { it.getJSONArray("pdfs").length() == 1 } }
         assertTrue(msgs().last().getJSONArray("pdfs").getString(0).endsWith(".pdf"))
         assertTrue(shown(row(), R.id.rlPdfContainer))
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun ownDeletedMessageInAReusedRowLooksAsInANewRow() {
+        a.findViewById<EditText>(R.id.etMessage).setText("wrong chat")
+        a.findViewById<View>(R.id.ivSend).performClick()
+        StubServer.waitUntil { msgs().any { it.getString("message") == "wrong chat" } }
+        val picked = File(app.filesDir, "rules.pdf").apply { writeText("%PDF-1.4\n%%EOF") }
+        a.findViewById<View>(R.id.ivAttachment).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        StubServer.waitUntil { msgs().last().getJSONArray("pdfs").length() == 1 }
+        adminDo("delete", JSONObject().put("_id", msgs().last { it.getString("message") == "wrong chat" }.getString("_id")))
+        c.pause().stop().destroy()
+        c = Robolectric.buildActivity(ChatBoardActivity::class.java).setup()
+        StubServer.waitUntil { (rv().adapter?.itemCount ?: 0) > 0 }
+        val ad = rv().adapter!!
+        val reused = ad.createViewHolder(rv(), ad.getItemViewType(count() - 1)).also { ad.bindViewHolder(it, count() - 1) }
+        assertTrue(shown(reused.itemView, R.id.rlPdfContainer))
+        ad.bindViewHolder(reused, count() - 2)
+        assertEquals(AppLauncher.texts(row(count() - 2)), AppLauncher.texts(reused.itemView))
+        assertEquals(null, reused.itemView.findViewById<ImageView>(R.id.ivMessageStatus).drawable)
         c.pause().stop().destroy()
     }
 
