@@ -230,10 +230,12 @@ class HomeFundsTest {
         try {
             val before = wallet("u1002")
             val a = addFundScreen("addFundTwo")
-            a.findViewById<EditText>(R.id.etRequestPoints).setText("450")
-            a.btnGooglePay.performClick()
-            StubServer.waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
-            val pay = shadowOf(a).nextStartedActivityForResult
+            fun startPayment(amount: String) = a.findViewById<EditText>(R.id.etRequestPoints).setText(amount).let {
+                a.btnGooglePay.performClick()
+                StubServer.waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
+                shadowOf(a).nextStartedActivityForResult
+            }
+            val pay = startPayment("450")
             val link = pay.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
             assertEquals("upi" to "450", link.scheme to link.getQueryParameter("am"))
             val polls = count("api/paymentStatus")
@@ -246,10 +248,7 @@ class HomeFundsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             settle()
             assertEquals(polls + 2 to before + 450, count("api/paymentStatus") to wallet("u1002"))
-            a.findViewById<EditText>(R.id.etRequestPoints).setText("300") // a second top-up on the same screen
-            a.btnGooglePay.performClick()
-            StubServer.waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
-            val again = shadowOf(a).nextStartedActivityForResult
+            val again = startPayment("300") // a second top-up on the same screen
             URL(again.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!.getQueryParameter("url") + "/complete").readText()
             shadowOf(a).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T10&Status=SUCCESS&ApprovalRefNo=A10"))
             StubServer.waitUntil { alert() == "Payment of ₹300 successful." && !a.progressDialog.isShowing }
