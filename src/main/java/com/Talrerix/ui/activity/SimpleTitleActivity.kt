@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.Talrerix.R
 
-/** Screens the first commit only names: each shows its title ("title" extra, else its own). */
+/** Plain screens that show only their title ("title" extra, else their own). */
 abstract class SimpleTitleActivity(private val label: String) : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
