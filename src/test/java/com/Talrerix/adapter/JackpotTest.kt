@@ -65,7 +65,7 @@ class JackpotTest {
         assertEquals("3" to "${wallet + 60}", totals())
         assertEquals("Insufficient wallet balance", alert())
 
-        fun scrollTo(i: Int) { rows.scrollToPosition(i); rows.measure(rows.width or (1 shl 30), rows.height or (1 shl 30)); rows.layout(rows.left, rows.top, rows.right, rows.bottom) }
+        fun scrollTo(i: Int) { rows.scrollToPosition(i); rows.measure(rows.width or View.MeasureSpec.EXACTLY, rows.height or View.MeasureSpec.EXACTLY); rows.layout(rows.left, rows.top, rows.right, rows.bottom) }
         scrollTo(99)
         assertNull(rows.findViewHolderForAdapterPosition(0))
         assertEquals("", points(99).text.toString())

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -164,7 +165,7 @@ class HomeFundsTest {
         AppPreference.setStringPreference(app, "userLoginId", "nobody")
         val a = home()
         StubServer.waitUntil { alert() == "Session expired, please login again" }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals("", AppPreference.getStringPreference(app, "userLoginId"))
         assertTrue(a.isFinishing)

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -180,7 +181,7 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
             Alerts.dialog.dismiss()
         }
         Alerts.dialog = Dialog(activity)
-        Alerts.dialog.requestWindowFeature(1)
+        Alerts.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog cannot be cancelled, so the OK button is the only way out. It also closes
         // this screen.
         Alerts.dialog.setCancelable(false)
