@@ -32,7 +32,6 @@ import com.Talrerix.utils.AppPreference
 import com.Talrerix.utils.BaseActivity
 import com.bumptech.glide.Glide
 import com.kbeanie.multipicker.api.ImagePicker
-import com.kbeanie.multipicker.core.ImagePickerImpl
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -134,7 +133,7 @@ class AddManualFundActivity : BaseActivity() {
                                     val message = jsonResp.optString("message")
 
                                     if (status) {
-                                      Alerts.AlertDialogFundAddSuccess(this@AddManualFundActivity,message.toString(),"Good Luck !")
+                                      Alerts.AlertDialogFundAddSuccess(this@AddManualFundActivity,message,"Good Luck !")
                                     } else {
                                         Alerts.AlertDialogFundFailed(this@AddManualFundActivity, message, "Upload failed")
 
@@ -368,7 +367,7 @@ class AddManualFundActivity : BaseActivity() {
                 iv_viewFile!!.setVisibility(View.VISIBLE)
                 iv_upload_file!!.setVisibility(View.GONE)
 
-                (imagePicker as ImagePickerImpl?)!!.submit(data)
+                imagePicker!!.submit(data)
                 if (imageUri != null) {
                     base64String = uriToBase64(this, imageUri).toString()
                     Log.d("Base64String", base64String)

@@ -168,10 +168,9 @@ class BankDetailsHistoryDetailsListActivity : AppCompatActivity() {
 
                     @SuppressLint("SetTextI18n")
                     override fun onResponseSuccess(result: Response<*>?) {
-                        val s = result?.body()
-                        val responseBody = s as ResponseBody
+                        val responseBody = result?.body() as ResponseBody
 
-                        val jsonObject = JSONObject(responseBody.string() as String)
+                        val jsonObject = JSONObject(responseBody.string())
                         Log.e("OnResponse", "" + jsonObject)
 
                         if (jsonObject.getString("status") == "1") {

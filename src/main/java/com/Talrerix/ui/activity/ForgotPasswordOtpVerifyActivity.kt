@@ -362,8 +362,8 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
                     // The mobile number comes only from this response and is later used to verify
                     // the code. optString returns "" when the key is missing, so mMobile is then
                     // empty.
-                    mMobile = response.optString("mobile").toString()
-                    val message = response.optString("message").toString()
+                    mMobile = response.optString("mobile")
+                    val message = response.optString("message")
                     if (status == 1) {
                         Toast.makeText(
                             mContext,

@@ -35,7 +35,7 @@ class HalfSangamSubmitFinalBidsListener(private val dialog: Dialog, private val 
             // Stored twice: truncated to an Int (152.75 becomes 152) and as the full Double.
             val walletBalance = jsonObject.getDouble("updatedWalletBal")
             AppPreference.setIntegerPreference(board.mContext, "userWalletBalance", walletBalance.toInt())
-            AppPreference.setDoublePreference(board.mContext, "userWalletBalanceFloat", walletBalance.toDouble())
+            AppPreference.setDoublePreference(board.mContext, "userWalletBalanceFloat", walletBalance)
             dialog.dismiss()
             Alerts.AlertDialogSuccessAutoClose(board.context, board.activity, jsonObject.getString("message"))
         } else {
