@@ -28,7 +28,7 @@ const state = {
   rooms: {}, otps: {}, online: { [ADMIN]: seed.chat.adminStatus }, payments: {}, upiPayments: [], fundRequests: [], withdrawals: [],
   bids: [], calls: [], netbanking: [], requests: []
 };
-const colType = m => m.images.length ? (m.message ? 3 : 2) : m.audios.length ? 4 : m.pdfs.length ? 5 : m.videos.length ? 6 : m.apks.length ? 7 : 1;
+const contentType = m => m.images.length ? (m.message ? 3 : 2) : m.audios.length ? 4 : m.pdfs.length ? 5 : m.videos.length ? 6 : m.apks.length ? 7 : 1;
 function makeMsg(b, room, sender, when) {
   const d = when || new Date(), arr = k => Array.isArray(b[k]) ? b[k] : [];
   const m = {
@@ -39,7 +39,7 @@ function makeMsg(b, room, sender, when) {
     isRead: false, isDeleted: false, messStatus: 1, dateTime: when ? stamp(d) : (b.dateTime || stamp(d)),
     dateTimestamp: when ? String(Math.floor(d / 1000)) : String(b.dateTimestamp || Math.floor(d / 1000))
   };
-  m.msgContentType = b.msgContentType || colType(m);
+  m.msgContentType = b.msgContentType || contentType(m);
   (state.rooms[room] = state.rooms[room] || []).push(m);
   return m;
 }

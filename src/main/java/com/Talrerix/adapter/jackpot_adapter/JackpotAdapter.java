@@ -89,11 +89,11 @@ public class JackpotAdapter extends RecyclerView.Adapter<JackpotAdapter.ViewHold
         }
         // Both click targets follow the same rule. Listeners are set on every bind so they capture
         // the item now in this recycled row.
-        holder.playLayout.setOnClickListener(v -> handleItemClick(resultItem, position, v));
-        holder.rootLayout.setOnClickListener(v -> handlePlayClick(resultItem, position, v));
+        holder.playLayout.setOnClickListener(v -> handlePlayClick(resultItem, position, v));
+        holder.rootLayout.setOnClickListener(v -> handleItemClick(resultItem, position, v));
     }
 
-    private void handleItemClick(Result resultItem, int position, View v) {
+    private void handlePlayClick(Result resultItem, int position, View v) {
 
         // This checks for "Betting Is Closed", a different phrase from the one used for the row's
         // display. Text matching neither phrase opens the game list here, even though the row
@@ -109,7 +109,7 @@ public class JackpotAdapter extends RecyclerView.Adapter<JackpotAdapter.ViewHold
         }
     }
 
-    private void handlePlayClick(Result resultItem, int position, View v) {
+    private void handleItemClick(Result resultItem, int position, View v) {
         if (resultItem.displayText.contains("Betting Is Closed")) {
             Alerts.AlertDialogCloseBidWarning(mContext, resultItem.displayText, resultItem.openBidTime, resultItem.closeBidTime);
         } else {

@@ -173,11 +173,11 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 val originalPath = video?.getOriginalPath() ?: ""
 
                 val isVideo = mimeType.contains("video")
-                val isMovFormat = listOf(".mp4").any { originalPath.lowercase().endsWith(it) }
+                val isMp4Format = listOf(".mp4").any { originalPath.lowercase().endsWith(it) }
 
                 Log.d("VideoPicker", "MimeType: $mimeType, File: $originalPath")
 
-                if (isVideo || isMovFormat) {
+                if (isVideo || isMp4Format) {
                     val file = copyUriToFile(this@ChatBoardActivity, uri)
                     if (file != null && file.exists()) {
                         val i = Intent(this@ChatBoardActivity, FullScreenImageActivity::class.java)
@@ -388,9 +388,9 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
 
             // Calculate audio duration
             val currentTime = System.currentTimeMillis() / 1000
-            val timeOfBeg = (currentTime - time).toInt()
+            val duration = (currentTime - time).toInt()
 
-            if (timeOfBeg > 1) {
+            if (duration > 1) {
                 val messageModal = MessageModal().apply {
                     userId = userLoginId
                     sender = userLoginId
@@ -400,7 +400,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                     messStatus = 1
                     dateTimestamp = "${System.currentTimeMillis() / 1000}"
                     msgFile = recordedAudioFile
-                    messAudioDuration = timeOfBeg
+                    messAudioDuration = duration
                     dateTime = currentDateTime()
                 }
 
@@ -849,10 +849,10 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
 
     }
 
-    private fun getMinMaxFundingAmount(b: String) {
-        fundrequestamount = b
+    private fun getMinMaxFundingAmount(amount: String) {
+        fundrequestamount = amount
         val params = JSONObject()
-            .put("amount", b)
+            .put("amount", amount)
 
         if (cd!!.isNetworkAvailable()) {
             val body = params.toString()
@@ -877,7 +877,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                         }
                         try {
                             if (status == 1) {
-                                getPaymentMode(b)
+                                getPaymentMode(amount)
                             } else {
                                 val msg = jsonObject.getString("message")
                                 Alerts.AlertDialogWarning(this@ChatBoardActivity, msg)
@@ -898,7 +898,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
         }
     }
 
-    private fun getPaymentMode(b: String) {
+    private fun getPaymentMode(amount: String) {
         if (cd!!.isNetworkAvailable()) {
             val dialog = Dialog(this)
             val call = retrofitApiClientAuth.getPaymentMode()
@@ -912,7 +912,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                     if (jsonObject.optInt("status") == 1) {
                         val paymentMode = Gson().fromJson(jsonObject.toString(), PaymentMode::class.java)
                         if (paymentMode.data.size == 2) {
-                            dialogPaymentMode(paymentMode, b)
+                            dialogPaymentMode(paymentMode, amount)
                             return
                         }
                         if (paymentMode.data.size == 1) {
@@ -920,7 +920,6 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                             for (i in 0 until size) {
                                 val mode: String = paymentMode.data[i].getMode()
                                 if (mode.contains("upi")) {
-                                    val amount: String = b
                                     val upiID: String = adminUpiID
                                     val payeeName = "Acme"
                                     val transactionNote = "Fund Request"
@@ -995,9 +994,9 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
         }
     }
 
-    private fun startUpiBottomSheet(b: Uri, chooserList: java.util.ArrayList<String>) {
+    private fun startUpiBottomSheet(uri: Uri, chooserList: java.util.ArrayList<String>) {
         val args = Bundle()
-        args.putString("uri", b.toString())
+        args.putString("uri", uri.toString())
         args.putStringArrayList("ARG_UPI_APPS_LIST", chooserList)
         val bottomSheetDialogFragment = UpiBottomSheet()
         bottomSheetDialogFragment.arguments = args
@@ -1006,7 +1005,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 selectedApp =
                     data.loadLabel(packageManager).toString().lowercase(Locale.getDefault())
                 val i = Intent(Intent.ACTION_VIEW)
-                i.data = b
+                i.data = uri
                 i.setPackage(data.activityInfo.packageName)
                 startActivityForResult(i, UPI_PAYMENT)
             }
@@ -1957,10 +1956,10 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
     }
 
     private fun showPopupMenuOnItemClick(
-        dashboardActivity: ChatBoardActivity,
+        activity: ChatBoardActivity,
         menuItem: MenuItem
     ): Boolean {
-        val context: Context = dashboardActivity
+        val context: Context = activity
         when (menuItem.itemId) {
             R.id.action_whatsapp -> {
                 openWhatsApp()
@@ -1968,7 +1967,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             }
 
             R.id.action_call -> {
-                val mobile = AppPreference.getStringPreference(dashboardActivity, "PHONE")
+                val mobile = AppPreference.getStringPreference(activity, "PHONE")
                 Log.d("CALL_ACTION", "callOption = ${NavigationMainActivity.callOption}")
                 Log.d("CALL_ACTION", "Retrieved mobile: $mobile")
 
