@@ -431,8 +431,7 @@ public class MessageModalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             headerHolder.dateHeaderText.setText(chatList.get(position).dateHeader);
         } else {
             final ChatViewHolder viewHolder = (ChatViewHolder) holder;
-            String msgText = decodeFromB64(chatList.get(position).message);
-            viewHolder.tvMessage.setText(msgText);
+            viewHolder.tvMessage.setText(decodeFromB64(chatList.get(position).message));
             if (position == playingPosition) {
                 playingHolder = viewHolder;
                 updateNonPlayingView(viewHolder, position);

@@ -66,8 +66,7 @@ public class JodiJackpotBidAdapter extends RecyclerView.Adapter<JodiJackpotBidAd
         // This must run before the field's text changes, so edits are charged to the right row.
         holder.myCustomEditTextListener.updatePosition(position);
 
-        String pointsText = etValArr[position];
-        holder.etPoints.setText(pointsText);
+        holder.etPoints.setText(etValArr[position]);
 
     }
 

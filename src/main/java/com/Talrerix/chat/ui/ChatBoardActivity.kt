@@ -283,8 +283,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
 
 
         override fun onError(message: String?) {
-            val errorMessage = "Error $message"
-            showToast(errorMessage)
+            showToast("Error $message")
         }
     }
 
@@ -352,8 +351,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             myAudioRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
             myAudioRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
             myAudioRecorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            val actualfile = System.currentTimeMillis().toString()
-            recordedAudioFile = "$audioPath/kaudio$actualfile.3gp"
+            recordedAudioFile = "$audioPath/kaudio${System.currentTimeMillis()}.3gp"
             myAudioRecorder!!.setOutputFile(recordedAudioFile)
 
             try {
@@ -459,8 +457,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             if (mode.contains("upi")) {
                 rbUpi.visibility = View.VISIBLE
             }
-            val mode1: String = paymentmode.data[i].getMode()
-            if (mode1.contains("net banking")) {
+            if (mode.contains("net banking")) {
                 netBankingUrl = paymentmode.data[i].redirectURL.toString()
                 rbNetbanking.visibility = View.VISIBLE
             }
@@ -776,8 +773,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
         if (msg != "") {
             recordingView!!.messageView.setText("")
             val chatMessage = MessageModal()
-            val v = recordingView!!.reply_layout
-            val isReply = v.visibility != View.GONE
+            val isReply = recordingView!!.reply_layout.visibility != View.GONE
             chatMessage.userId = userLoginId
             chatMessage.userName = userLoginName
             chatMessage.msgContentType = 1
@@ -791,8 +787,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                 chatMessage.replyMessage = (selectedMessageForReply.message)
                 chatMessage.replyName = (selectedMessageForReply.userName)
             }
-            val token = AppPreference.getStringPreference(this@ChatBoardActivity, "firebaseToken")
-            chatMessage.firebaseToken = (token)
+            chatMessage.firebaseToken = AppPreference.getStringPreference(this@ChatBoardActivity, "firebaseToken")
             chatMessage.sender = userLoginId
             chatMessage.receiver = userLoginId
             chatMessage.isRead = false
@@ -925,8 +920,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                                     val transactionNote = "Fund Request"
                                     payUsingUpi(amount, upiID, payeeName, transactionNote)
                                 }
-                                val mode1: String = paymentMode.data[i].getMode()
-                                if (mode1.contains("net banking")) {
+                                if (mode.contains("net banking")) {
                                     val netBankingUrl: String =
                                         paymentMode.data[i].redirectURL.toString()
                                     startActivityForResult(
@@ -956,7 +950,6 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
     }
 
     fun payUsingUpi(amount: String, upiId: String, name: String, note: String) {
-        val timestamp = System.currentTimeMillis() / 1000
         val uri = Uri.parse("upi://pay").buildUpon()
             .appendQueryParameter("pa", upiId)
             .appendQueryParameter("pn", name)
@@ -979,9 +972,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             val appName: String = resInfo.loadLabel(ChatApplication.context.packageManager)
                 .toString()
             if (appName.lowercase(Locale.getDefault()) == "gpay") {
-                val app: String = resInfo.loadLabel(ChatApplication.context.packageManager)
-                    .toString()
-                upiChooserList.add(app.lowercase(Locale.getDefault()))
+                upiChooserList.add(appName.lowercase(Locale.getDefault()))
             }
         }
         if (upiChooserList.isNotEmpty()) {
@@ -1013,8 +1004,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
             override fun onUpiAppClosed() {}
         })
         bottomSheetDialogFragment.isCancelable = false
-        var fm = supportFragmentManager
-        bottomSheetDialogFragment.show(fm, "UpiBottomSheet")
+        bottomSheetDialogFragment.show(supportFragmentManager, "UpiBottomSheet")
     }
 
     private fun getTransactionDetails(response: String): TransactionDetails {
@@ -1724,8 +1714,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
                         val status: Int = jsonObject.optInt("status")
                         if (status == 1) {
                             val lastid = jsonObject.optString("id")
-                            val upiName = jsonObject.optString("data")
-                            adminUpiID = upiName
+                            adminUpiID = jsonObject.optString("data")
                             AppPreference.setStringPreference(mContext, "last_id", lastid)
                             AppPreference.setStringPreference(mContext, "upi_name", adminUpiID)
                         }
@@ -1909,8 +1898,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
 
             val url = "https://api.whatsapp.com/send?phone=$mobile"
             try {
-                val pm = packageManager
-                pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
+                packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
                 startActivity(i)

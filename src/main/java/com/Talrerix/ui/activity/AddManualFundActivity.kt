@@ -175,11 +175,9 @@ class AddManualFundActivity : BaseActivity() {
         ivQrCode= findViewById(R.id.iv_QrCode)
         tv_title =findViewById(R.id.tv_title)
 
-        val intent = intent
         // A missing "title" extra shows as the text "null", because toString() is applied to the
         // null.
-        val data = intent.getStringExtra("title").toString()
-        tv_title.setText(data)
+        tv_title.setText(intent.getStringExtra("title").toString())
 
 
         userLoginId = AppPreference.getStringPreference(this@AddManualFundActivity, "userLoginId")
@@ -325,13 +323,11 @@ class AddManualFundActivity : BaseActivity() {
 
 
     private fun showToast(msg: String) {
-        val toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
-        toast.show()
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
     }
 
     private fun prepareImagePicker(): ImagePicker {
-        val picker = ImagePicker(this)
-        return picker
+        return ImagePicker(this)
 
     }
 

@@ -236,13 +236,11 @@ class AddManualUSDTActivity : BaseActivity() {
         val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_${timeStamp}_"
         val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-        val image = File.createTempFile(
+        return File.createTempFile(
             imageFileName,  /* prefix */
             ".jpg",  /* suffix */
             storageDir /* directory */
         )
-
-        return image
     }
 
      fun getImageUriFromBitmap(context: Context, bitmap: Bitmap): Uri? {
@@ -364,9 +362,7 @@ class AddManualUSDTActivity : BaseActivity() {
         ivQrCode = findViewById(R.id.iv_QrCode)
         tv_title = findViewById(R.id.tv_title)
 
-        val intent = intent
-        val data = intent.getStringExtra("title").toString()
-        tv_title.text=data
+        tv_title.text = intent.getStringExtra("title").toString()
 
         userLoginId = AppPreference.getStringPreference(this@AddManualUSDTActivity, "userLoginId")
         userLoginName = AppPreference.getStringPreference(this@AddManualUSDTActivity, "userLoginUserName")

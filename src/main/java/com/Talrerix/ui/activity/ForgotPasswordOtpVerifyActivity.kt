@@ -10,7 +10,6 @@ import android.os.CountDownTimer
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -117,7 +116,6 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
         retrofitApiClientAuth = AuthHeaderRetrofitService.getRetrofit()
         retrofitApiClientFile = RetrofitServiceFileUpload.getRetrofit()
         requestQueue = Volley.newRequestQueue(this)
-        val intent = intent
         // getStringExtra returns null when the extra is absent, and toString() turns that into
         // "null". from is therefore never null, and any value other than the two MPIN ones takes
         // the password branch.
@@ -185,8 +183,7 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
         // The dialog cannot be cancelled, so the OK button is the only way out. It also closes
         // this screen.
         Alerts.dialog.setCancelable(false)
-        var window = Alerts.dialog.window
-        window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        Alerts.dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         Alerts.dialog.setContentView(R.layout.dialog_otp_off)
         Alerts.dialog.window!!.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -207,9 +204,7 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
     private fun dialogBoxMessage(message: String) {
         // mContext is set in onCreate, so the builder is non-null for any call made after that. If
         // mContext were null, dialog!! would throw.
-        var mContext = mContext
         var builder = mContext?.let { AlertDialog.Builder(it) }
-        var layoutInflater: LayoutInflater = layoutInflater
         var mCustomLayout: View = layoutInflater.inflate(R.layout.dialog_view_toast_message, null)
         builder?.setView(mCustomLayout)
         builder?.setCancelable(true)
@@ -589,7 +584,6 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
             .addOnCompleteListener { task ->
                 rlProgressBar.setVisibility(View.GONE)
                 if (task.isSuccessful) {
-                    val `in` = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (from == "forgotMpin") {
                         startActivity(
                             Intent(mContext, ChangeMpinActivity::class.java
@@ -639,13 +633,12 @@ class ForgotPasswordOtpVerifyActivity : AppCompatActivity(), View.OnClickListene
 
     private fun extractOtpFromSms(msg: String): String{
         var otpNumber = ""
-        val temp = msg
         // Takes the first run of four consecutive digits. A longer run is cut, so "code 123456"
         // gives "1234". group(0) is the whole match, and the result stays "" when the message
         // holds no four digits in a row.
         val pattern = Pattern.compile("(\\d{4})") //Regular Expression
         try {
-            val matcher = pattern.matcher(temp)
+            val matcher = pattern.matcher(msg)
             if (matcher.find()) {
                 otpNumber = matcher.group(0)
             }

@@ -334,9 +334,8 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
             val json = JSONObject()
             val stringPreference = AppPreference.getStringPreference(mContext, "userLoginId")
             json.put("id", stringPreference)
-            val s = json.toString()
             val register: RequestBody =
-                s.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             val progressDialog = Dialog(this)
             AuthHeaderRetrofitService.profileData(
                 progressDialog, retrofitApiClientAuth?.profileData(register),
@@ -447,13 +446,11 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                         val status = jsonObject.optInt("status")
                         if (status == 1) {
                             flagupiIds = false
-                            val upi_id = jsonObject.optString("data")
-                            adminUpiID = upi_id
+                            adminUpiID = jsonObject.optString("data")
                             val last_id = jsonObject.optString("id")
                             Log.d("Upi id", "onResponseSuccess: " + last_id)
                             Log.d("Upi id", "onResponseSuccess: " + adminUpiID)
-                            val numberPh = jsonObject.optString("mobile")
-                            txtNumber.text = numberPh
+                            txtNumber.text = jsonObject.optString("mobile")
                             AppPreference.setStringPreference(mContext, "last_id", last_id)
 
                             AppPreference.setStringPreference(mContext, "upi_name", adminUpiID);
@@ -880,9 +877,8 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
             val json = JSONObject()
             val stringPreference = AppPreference.getStringPreference(mContext, "userLoginId")
             json.put("id", stringPreference)
-            val s = json.toString()
             val register: RequestBody =
-                s.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                json.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             val progressDialog = Dialog(this)
 
             AuthHeaderRetrofitService.getServerResponse(
@@ -1034,8 +1030,6 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == UPI_PAYMENT) {
-            val logTag: String
-            val logMessage: String
             if (Activity.RESULT_OK == resultCode || resultCode == 11) {
                 if (data != null) {
                     Log.d("respoce", "onActivityResult: " + data.getStringExtra("response"))
@@ -1094,9 +1088,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                             this,
                             "Payment cancelled by user."
                         )
-                        logTag = "UPI"
-                        logMessage = "Response is null"
-                        Log.d(logTag, logMessage)
+                        Log.d("UPI", "Response is null")
                     }
                 } else {
                     Log.e("UPI", "Intent Data is null. User cancelled")
@@ -1104,9 +1096,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                 }
 
             } else {
-                logTag = "payment result "
-                logMessage = "onActivityResult: $data"
-                Log.d(logTag, logMessage)
+                Log.d("payment result ", "onActivityResult: $data")
             }
         } else if (requestCode == 1000) {
             try {
@@ -1232,8 +1222,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
         fundHistoryPaginationAdapter = FundHistoryPaginationAdapter(this, rowListItem)
 
 
-        val i = intent
-        strFrom = i!!.getStringExtra("from").toString()
+        strFrom = intent!!.getStringExtra("from").toString()
         layoutManger = LinearLayoutManager(this)
 
 
@@ -1246,9 +1235,7 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
 
         userWalletCheck()
 
-        val mobile = AppPreference.getStringPreference(mContext, "userLoginMobile")
-
-        mMobile = mobile
+        mMobile = AppPreference.getStringPreference(mContext, "userLoginMobile")
         txtNumber.text = mMobile
     }
 
@@ -1334,11 +1321,10 @@ class FundsActivity : BaseActivity(), View.OnClickListener,
                     }
 
                     override fun onResponseFailed(error: String?) {
-                        val errorMessage = error
-                        Log.e("collectPayment", "onResponseFailed error: $errorMessage")
+                        Log.e("collectPayment", "onResponseFailed error: $error")
 
                         paymentError(
-                            paymentAmount, this@FundsActivity, errorMessage
+                            paymentAmount, this@FundsActivity, error
                         )
                     }
                 }

@@ -435,8 +435,7 @@ class HomePageFragment : Fragment(), View.OnClickListener {
         if (cd!!.isNetworkAvailable) {
             val jsonObject = JSONObject()
             jsonObject.put("id", AppPreference.getStringPreference(mContext, "userLoginId"))
-            val bodyToString = "$jsonObject"
-            val body = bodyToString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            val body = "$jsonObject".toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             val mprogressDialog = Dialog(requireActivity())
             val retrofit = AuthHeaderRetrofitService.getRetrofit()
             AuthHeaderRetrofitService.getServerResponse(mprogressDialog, retrofit?.getAppBanner(), object : WebResponse {
@@ -588,10 +587,8 @@ class HomePageFragment : Fragment(), View.OnClickListener {
     }
 
     fun openWhatsApp() {
-        val visi = tvWalletContactWA.text
-        val num =visi.toString()
-        val phoneNo = num
-        if (num.isNotEmpty()) {
+        val phoneNo = tvWalletContactWA.text.toString()
+        if (phoneNo.isNotEmpty()) {
             // The digits are appended as shown, so any spaces or symbols in the displayed text go
             // into the phone parameter.
             val url = "https://api.whatsapp.com/send?phone=$phoneNo"

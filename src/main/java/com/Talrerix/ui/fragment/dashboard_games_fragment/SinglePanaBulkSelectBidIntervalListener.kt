@@ -18,8 +18,7 @@ class SinglePanaBulkSelectBidIntervalListener(private val dialog: Dialog , priva
             board.tvGameSession!!.text = ""
             // The new date is stored before the reset and autofill calls that follow.
             board.selectedDateObject = dateObject
-            val dateFormatToDisplay = DateFormatToDisplay()
-            board.tvGameDate!!.setText(dateFormatToDisplay.parseDateToddMMyyyy(board.selectedDateObject!!.date))
+            board.tvGameDate!!.setText(DateFormatToDisplay().parseDateToddMMyyyy(board.selectedDateObject!!.date))
             board.resetBidTableOnChangeDateOrSession()
             board.getGameSessionAutoFill()
         }

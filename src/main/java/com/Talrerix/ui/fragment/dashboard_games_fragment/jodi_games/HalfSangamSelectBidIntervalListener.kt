@@ -15,8 +15,7 @@ class HalfSangamSelectBidIntervalListener(private val dialog: Dialog, private va
             dialog.dismiss()
             board.selectedDateObject = dateObject
             // The shown date is set from the stored object before the bid table is reset.
-            val dateFormatToDisplay = DateFormatToDisplay()
-            board.tvGameDate!!.setText(dateFormatToDisplay.parseDateToddMMyyyy(board.selectedDateObject!!.date))
+            board.tvGameDate!!.setText(DateFormatToDisplay().parseDateToddMMyyyy(board.selectedDateObject!!.date))
             board.resetBidTableOnChangeDateOrSession()
         }
     }
