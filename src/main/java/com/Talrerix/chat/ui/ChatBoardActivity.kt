@@ -438,8 +438,7 @@ class ChatBoardActivity : BaseActivity(), OnSocketListener {
         } else {
             null
         }
-        val inflater = layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.dialog_payment_mode, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.dialog_payment_mode, null)
         builder?.setView(dialogLayout)
         builder?.setCancelable(true)
         dialog = builder?.create()
